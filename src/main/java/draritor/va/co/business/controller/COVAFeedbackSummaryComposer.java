@@ -42,6 +42,7 @@ import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 import org.zkoss.zul.event.PagingEvent;
+import org.zkoss.zul.event.ZulEvents;
 
 /**
  * Feedback summary screen. A CO_ADM user sees only their own organization, while a SYS_ADM user
@@ -310,7 +311,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 			// Each new search shows the first page again.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener(Events.ON_PAGING,
+			paging.addEventListener(ZulEvents.ON_PAGING,
 					new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 

@@ -45,6 +45,7 @@ import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 import org.zkoss.zul.event.PagingEvent;
+import org.zkoss.zul.event.ZulEvents;
 
 /**
  * Member summary screen for a business organization. It lists members page by page, shows active
@@ -337,7 +338,7 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 			// caller.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener(Events.ON_PAGING, new OnPagingEventListener());
+			paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();
 			

@@ -1,0 +1,8 @@
+package draritor.va.core.controller;
+
+import java.io.Serializable;
+
+import org.zkoss.zul.RowRenderer;
+
+public interface SerializableRowRenderer extends RowRenderer<Object>, Serializable {
+}

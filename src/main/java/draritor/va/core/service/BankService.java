@@ -1,0 +1,27 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.Bank;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class BankService {
+
+	@PersistenceContext
+	private EntityManager em;
+
+	public Bank getBankByBankId(Long bankId) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<Bank> getAllBanks() {
+		throw new UnsupportedOperationException("TODO");
+	}
+}

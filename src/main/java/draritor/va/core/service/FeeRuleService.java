@@ -1,0 +1,21 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.FeeRule;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class FeeRuleService {
+
+	@PersistenceContext
+	private EntityManager em;
+
+	public FeeRule getFeeRuleByCode(String code) {
+		throw new UnsupportedOperationException("TODO");
+	}
+}

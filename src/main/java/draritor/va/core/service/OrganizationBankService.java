@@ -1,0 +1,60 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.Bank;
+import draritor.va.core.entity.Organization;
+import draritor.va.core.entity.OrganizationBank;
+import draritor.va.core.service.exception.BusinessException;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional(readOnly = true)
+public class OrganizationBankService {
+	@PersistenceContext
+	private EntityManager em;
+
+	/**
+	 * The banks of the organization, filtered by bank name (contains, any case) when the bank has
+	 * one; limit -1 gives all rows from offset.
+	 */
+	public List<OrganizationBank> getOrganizationBank(Organization organization, Bank bank, int offset, int limit)
+			throws BusinessException {
+		String name = bank == null || bank.getBankName() == null ? "" : bank.getBankName().trim().toLowerCase();
+		TypedQuery<OrganizationBank> query = em.createQuery("from OrganizationBank where organization.organizationId = :org"
+				+ " and lower(bank.bankName) like :name order by bank.bankName, organizationBankId", OrganizationBank.class)
+				.setParameter("org", organization.getOrganizationId()).setParameter("name", "%" + name + "%")
+				.setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
+	}
+
+	public List<OrganizationBank> getOrganizationBankByOrgId(Long organizationId) {
+		return em.createQuery("from OrganizationBank where organization.organizationId = :org order by organizationBankId",
+				OrganizationBank.class).setParameter("org", organizationId).getResultList();
+	}
+
+	/** The organization's bank whose fund type is MAIN, or null. */
+	public OrganizationBank findMainOrganizationBank(Long organizationId) {
+		return first(em.createQuery("from OrganizationBank where organization.organizationId = :org and fundType = 'MAIN'"
+				+ " order by organizationBankId", OrganizationBank.class).setParameter("org", organizationId));
+	}
+
+	public OrganizationBank getOrganizationBankByBin(String bin) {
+		return first(em.createQuery("from OrganizationBank where bin = :bin order by organizationBankId", OrganizationBank.class)
+				.setParameter("bin", bin));
+	}
+
+	private OrganizationBank first(TypedQuery<OrganizationBank> query) {
+		List<OrganizationBank> list = query.setMaxResults(1).getResultList();
+		return list.isEmpty() ? null : list.get(0);
+	}
+}

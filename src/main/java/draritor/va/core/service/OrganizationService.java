@@ -1,0 +1,27 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.Organization;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class OrganizationService {
+
+	@PersistenceContext
+	private EntityManager em;
+
+	public Organization getOrganizationById(Long organizationId) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<Organization> getAllOrganization() {
+		throw new UnsupportedOperationException("TODO");
+	}
+}

@@ -1,0 +1,21 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.OrganizationUnit;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class OrganizationUnitService {
+
+	@PersistenceContext
+	private EntityManager em;
+
+	public OrganizationUnit findOrganizationUnitByUnitId(Long unitId) {
+		throw new UnsupportedOperationException("TODO");
+	}
+}

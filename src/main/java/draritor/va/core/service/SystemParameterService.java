@@ -1,0 +1,25 @@
+package draritor.va.core.service;
+
+import draritor.va.core.entity.SystemParameter;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional(readOnly = true)
+public class SystemParameterService {
+	@PersistenceContext
+	private EntityManager em;
+
+	/** The parameter with the code, or null when there is none. */
+	public SystemParameter getSystemParameterByCode(String code) {
+		List<SystemParameter> list = em.createQuery("from SystemParameter where systemParameterCode = :code", SystemParameter.class)
+				.setParameter("code", code).getResultList();
+		return list.isEmpty() ? null : list.get(0);
+	}
+}

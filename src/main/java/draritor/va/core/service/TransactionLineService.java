@@ -1,0 +1,69 @@
+package draritor.va.core.service;
+
+import draritor.va.core.bean.TransactionBean;
+import draritor.va.core.bean.TransactionLineFee;
+import draritor.va.core.entity.Organization;
+import draritor.va.core.entity.TransactionHeader;
+import draritor.va.core.entity.TransactionLine;
+import draritor.va.core.service.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+@Transactional
+public class TransactionLineService {
+
+	@PersistenceContext
+	private EntityManager em;
+
+	public List<TransactionBean> findTransactionCoBean(Long organizationId, Long cobrandId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionLine> findByTransactionHeaderId(Long transactionHeaderId) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionLine> getCOTrxSumDetail(TransactionLine transactionLine, Organization organization, Date from, Date to, Long coSource, Long coDestination, Long cobrandId, Long subOrgId, int offset, int limit) throws BusinessException {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionLineFee> getTransactionsFee(Organization organization, Date from, Date to, int offset, int limit, String transTypeCode) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionBean> findMerchantPointSummary(Long organizationId, Long cobrandId, String merchantName, int offset, int limit) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionBean> getMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) throws BusinessException {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionHeader> reportMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionBean> findTransactionMemberDetail(Long organizationId, Long organizationMemberId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionLine> findMemberTrxDetail(TransactionLine transactionLine, Organization organization, Date from, Date to, Long coSource, Long coDestination, Long cobrandId, Long subOrgId, int offset, int limit) throws BusinessException {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public TransactionLine findOneByTransactionHeaderAnddrCr(Long transactionHeaderId, Integer drCr) {
+		throw new UnsupportedOperationException("TODO");
+	}
+
+	public List<TransactionBean> findTransactionBank(Long organizationId, Long organizationBankId, String transTypeCode, String from, String to, int offset, int limit) throws BusinessException {
+		throw new UnsupportedOperationException("TODO");
+	}
+}

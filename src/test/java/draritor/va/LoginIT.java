@@ -1,0 +1,23 @@
+package draritor.va;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J0: signing in, with a wrong password first. */
+public class LoginIT extends BrowserTest {
+
+	@Test
+	public void wrongPasswordIsRefusedAndTheRightOneOpensTheMenu() {
+		signIn("coadmin", "wrong");
+		assertTrue(pageText().contains("Wrong login ID or password"));
+		assertFalse(driver.getCurrentUrl().contains("main.zul"));
+
+		type("txtPassword", "secret");
+		click("btnLogin");
+		wait.until(d -> d.getCurrentUrl().contains("main.zul"));
+		openMenu("Pool Bank");
+		assertTrue(pageText().contains("Bank name"));
+	}
+}
