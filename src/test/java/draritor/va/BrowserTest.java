@@ -10,8 +10,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.openqa.selenium.OutputType;
+import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
@@ -49,12 +53,21 @@ public abstract class BrowserTest {
 		wait = new WebDriverWait(driver, Duration.ofSeconds(20));
 	}
 
-	@After
-	public void closeBrowser() {
-		if (driver != null) {
+	/** On a failure the page is saved to target/screenshots/TEST.png for a look. */
+	@Rule
+	public TestWatcher screenshotOnFailure = new TestWatcher() {
+		@Override
+		protected void failed(Throwable e, Description description) {
+			File file = new File("target/screenshots/" + description.getMethodName() + ".png");
+			file.getParentFile().mkdirs();
+			((TakesScreenshot) driver).getScreenshotAs(OutputType.FILE).renameTo(file);
+		}
+
+		@Override
+		protected void finished(Description description) {
 			driver.quit();
 		}
-	}
+	};
 
 	/** Runs SQL on the program's database. */
 	protected static void sql(String... statements) throws SQLException {
@@ -102,6 +115,11 @@ public abstract class BrowserTest {
 	protected void waitIdle() {
 		wait.until(d -> Boolean.TRUE.equals(((org.openqa.selenium.JavascriptExecutor) d)
 				.executeScript("return !!window.zAu && !zAu.processing();")));
+	}
+
+	/** Waits until the page shows the text. */
+	protected void waitForText(String text) {
+		wait.until(ExpectedConditions.textToBePresentInElementLocated(By.tagName("body"), text));
 	}
 
 	protected String pageText() {

@@ -1,7 +1,6 @@
 package draritor.va;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,13 +10,13 @@ public class LoginIT extends BrowserTest {
 	@Test
 	public void wrongPasswordIsRefusedAndTheRightOneOpensTheMenu() {
 		signIn("coadmin", "wrong");
-		assertTrue(pageText().contains("Wrong login ID or password"));
+		waitForText("Wrong login ID or password");
 		assertFalse(driver.getCurrentUrl().contains("main.zul"));
 
 		type("txtPassword", "secret");
 		click("btnLogin");
 		wait.until(d -> d.getCurrentUrl().contains("main.zul"));
 		openMenu("Pool Bank");
-		assertTrue(pageText().contains("Bank name"));
+		waitForText("Bank name");
 	}
 }
