@@ -258,7 +258,8 @@ CREATE TABLE IF NOT EXISTS activity (
 	type VARCHAR(255),
 	description VARCHAR(1024),
 	activity_value VARCHAR(255),
-	status VARCHAR(255)
+	status VARCHAR(255),
+	requestFrom VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS fund_transfer_header (

@@ -24,6 +24,7 @@ public class Activity implements Serializable {
 	@Column(name = "activity_value")
 	private String value;
 	private String status;
+	private String requestFrom;
 
 	public Long getActivityId() {
 		return activityId;
@@ -79,5 +80,13 @@ public class Activity implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public String getRequestFrom() {
+		return requestFrom;
+	}
+
+	public void setRequestFrom(String requestFrom) {
+		this.requestFrom = requestFrom;
 	}
 }

@@ -1,5 +1,7 @@
 package draritor.va.core.service;
 
+import draritor.va.core.entity.Activity;
+
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
@@ -14,6 +16,14 @@ public class ActivityService {
 	private EntityManager em;
 
 	public void createActivity(String fromUserId, String toUserId, String type, String description, String value, String status, String requestFrom) {
-		throw new UnsupportedOperationException("TODO");
+		Activity activity = new Activity();
+		activity.setFromUserId(fromUserId);
+		activity.setToUserId(toUserId);
+		activity.setType(type);
+		activity.setDescription(description);
+		activity.setValue(value);
+		activity.setStatus(status);
+		activity.setRequestFrom(requestFrom);
+		em.persist(activity);
 	}
 }

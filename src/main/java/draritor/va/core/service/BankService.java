@@ -18,10 +18,10 @@ public class BankService {
 	private EntityManager em;
 
 	public Bank getBankByBankId(Long bankId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.find(Bank.class, bankId);
 	}
 
 	public List<Bank> getAllBanks() {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from Bank order by bankName", Bank.class).getResultList();
 	}
 }

@@ -16,6 +16,6 @@ public class CashoutUnitRequestService {
 	private EntityManager em;
 
 	public void saveCashoutUnitRequest(CashoutUnitRequest cashoutUnitRequest) {
-		throw new UnsupportedOperationException("TODO");
+		em.persist(cashoutUnitRequest);
 	}
 }

@@ -16,6 +16,6 @@ public class CoBrandService {
 	private EntityManager em;
 
 	public CoBrand getById(Long coBrandId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.find(CoBrand.class, coBrandId);
 	}
 }

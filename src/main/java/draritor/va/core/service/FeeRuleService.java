@@ -16,6 +16,7 @@ public class FeeRuleService {
 	private EntityManager em;
 
 	public FeeRule getFeeRuleByCode(String code) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from FeeRule where feeRuleCode = :code", FeeRule.class)
+				.setParameter("code", code).getResultStream().findFirst().orElse(null);
 	}
 }

@@ -16,6 +16,7 @@ public class LookupService {
 	private EntityManager em;
 
 	public Lookup getLookupByGroupdCodeAndCode(String groupCode, String code) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from Lookup where lookupGroupCode = :group and lookupCode = :code", Lookup.class)
+				.setParameter("group", groupCode).setParameter("code", code).getResultStream().findFirst().orElse(null);
 	}
 }

@@ -44,17 +44,13 @@ public class OrganizationBankService {
 
 	/** The organization's bank whose fund type is MAIN, or null. */
 	public OrganizationBank findMainOrganizationBank(Long organizationId) {
-		return first(em.createQuery("from OrganizationBank where organization.organizationId = :org and fundType = 'MAIN'"
-				+ " order by organizationBankId", OrganizationBank.class).setParameter("org", organizationId));
+		return em.createQuery("from OrganizationBank where organization.organizationId = :org and fundType = 'MAIN'"
+				+ " order by organizationBankId", OrganizationBank.class).setParameter("org", organizationId)
+				.getResultStream().findFirst().orElse(null);
 	}
 
 	public OrganizationBank getOrganizationBankByBin(String bin) {
-		return first(em.createQuery("from OrganizationBank where bin = :bin order by organizationBankId", OrganizationBank.class)
-				.setParameter("bin", bin));
-	}
-
-	private OrganizationBank first(TypedQuery<OrganizationBank> query) {
-		List<OrganizationBank> list = query.setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+		return em.createQuery("from OrganizationBank where bin = :bin order by organizationBankId", OrganizationBank.class)
+				.setParameter("bin", bin).getResultStream().findFirst().orElse(null);
 	}
 }

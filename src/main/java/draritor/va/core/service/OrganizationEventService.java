@@ -16,6 +16,7 @@ public class OrganizationEventService {
 	private EntityManager em;
 
 	public OrganizationEvent findOneByEventCode(String eventCode) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from OrganizationEvent where eventCode = :code", OrganizationEvent.class)
+				.setParameter("code", eventCode).getResultStream().findFirst().orElse(null);
 	}
 }

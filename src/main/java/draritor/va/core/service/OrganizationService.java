@@ -18,10 +18,10 @@ public class OrganizationService {
 	private EntityManager em;
 
 	public Organization getOrganizationById(Long organizationId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.find(Organization.class, organizationId);
 	}
 
 	public List<Organization> getAllOrganization() {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from Organization order by name", Organization.class).getResultList();
 	}
 }

@@ -16,6 +16,7 @@ public class OrganizationUnitService {
 	private EntityManager em;
 
 	public OrganizationUnit findOrganizationUnitByUnitId(Long unitId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from OrganizationUnit where unit.unitId = :unit", OrganizationUnit.class)
+				.setParameter("unit", unitId).getResultStream().findFirst().orElse(null);
 	}
 }

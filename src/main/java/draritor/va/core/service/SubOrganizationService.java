@@ -16,6 +16,6 @@ public class SubOrganizationService {
 	private EntityManager em;
 
 	public SubOrganization getSubOrganizationById(Long subOrganizationId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.find(SubOrganization.class, subOrganizationId);
 	}
 }

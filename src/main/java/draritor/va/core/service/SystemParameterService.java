@@ -2,8 +2,6 @@ package draritor.va.core.service;
 
 import draritor.va.core.entity.SystemParameter;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
@@ -18,8 +16,7 @@ public class SystemParameterService {
 
 	/** The parameter with the code, or null when there is none. */
 	public SystemParameter getSystemParameterByCode(String code) {
-		List<SystemParameter> list = em.createQuery("from SystemParameter where systemParameterCode = :code", SystemParameter.class)
-				.setParameter("code", code).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+		return em.createQuery("from SystemParameter where systemParameterCode = :code", SystemParameter.class)
+				.setParameter("code", code).getResultStream().findFirst().orElse(null);
 	}
 }

@@ -19,10 +19,11 @@ public class TransactionTypeService {
 	private EntityManager em;
 
 	public List<TransactionType> getAllTransactionType() throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionType order by transTypeCode", TransactionType.class).getResultList();
 	}
 
 	public TransactionType getTransactionTypeByTransactionTypeCode(String transTypeCode) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionType where transTypeCode = :code", TransactionType.class)
+				.setParameter("code", transTypeCode).getResultStream().findFirst().orElse(null);
 	}
 }

@@ -18,10 +18,12 @@ public class UnitService {
 	private EntityManager em;
 
 	public List<Unit> findAllByUnitType(String unitType) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from Unit where unitType = :type order by name", Unit.class)
+				.setParameter("type", unitType).getResultList();
 	}
 
 	public Unit findOneByAccountNumber(String accountNumber) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from Unit where accountNumber = :account", Unit.class)
+				.setParameter("account", accountNumber).getResultStream().findFirst().orElse(null);
 	}
 }
