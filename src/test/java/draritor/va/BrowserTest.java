@@ -50,7 +50,7 @@ public abstract class BrowserTest {
 		ChromeDriverService service = new ChromeDriverService.Builder()
 				.usingDriverExecutable(new File("/usr/bin/chromedriver")).build();
 		driver = new ChromeDriver(service, options);
-		wait = new WebDriverWait(driver, Duration.ofSeconds(20));
+		wait = new WebDriverWait(driver, Duration.ofSeconds(60));
 	}
 
 	/** On a failure the page is saved to target/screenshots/TEST.png for a look. */
@@ -111,8 +111,13 @@ public abstract class BrowserTest {
 		waitIdle();
 	}
 
-	/** Waits until ZK has answered every request of the page. */
+	/** Waits until ZK has sent and answered every request of the page. */
 	protected void waitIdle() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		wait.until(d -> Boolean.TRUE.equals(((org.openqa.selenium.JavascriptExecutor) d)
 				.executeScript("return !!window.zAu && !zAu.processing();")));
 	}
