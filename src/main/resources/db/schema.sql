@@ -148,6 +148,7 @@ CREATE TABLE IF NOT EXISTS transaction_header (
 	aggregator VARCHAR(255),
 	isRegistered INT,
 	settlementStatus VARCHAR(255),
+	settlement_transaction_line_id BIGINT,
 	srcId BIGINT,
 	srcType VARCHAR(255),
 	srcOrgNumber BIGINT,

@@ -16,6 +16,18 @@ public class SettlementTransactionHeaderBean implements Serializable {
 	private Integer totalCount;
 	private BigDecimal totalAmount;
 
+	public SettlementTransactionHeaderBean(Long settlementTransactionHeaderId, Date createdDate, String fileName, Integer bizLink,
+			String status, String statReason, Integer totalCount, BigDecimal totalAmount) {
+		this.settlementTransactionHeaderId = settlementTransactionHeaderId;
+		this.createdDate = createdDate;
+		this.fileName = fileName;
+		this.bizLink = bizLink;
+		this.status = status;
+		this.statReason = statReason;
+		this.totalCount = totalCount;
+		this.totalAmount = totalAmount;
+	}
+
 	public Long getSettlementTransactionHeaderId() {
 		return settlementTransactionHeaderId;
 	}

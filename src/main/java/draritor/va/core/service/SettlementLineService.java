@@ -5,11 +5,14 @@ import draritor.va.core.entity.SettlementTransactionLine;
 import draritor.va.core.entity.TransactionHeader;
 import draritor.va.core.service.exception.BusinessException;
 
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.Query;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -22,22 +25,52 @@ public class SettlementLineService {
 	private EntityManager em;
 
 	public List<SettlementTransactionHeaderBean> findSettlementTransactionCo(String from, String to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		TypedQuery<SettlementTransactionHeaderBean> query = em.createQuery("select new draritor.va.core.bean.SettlementTransactionHeaderBean("
+				+ "h.settlementTransactionHeaderId, h.createdDate, h.fileName, h.bizLink, h.status, h.statReason, h.totalCount, h.totalAmount)"
+				+ " from SettlementTransactionHeader h where h.createdDate between :from and :to"
+				+ " order by h.createdDate, h.settlementTransactionHeaderId", SettlementTransactionHeaderBean.class)
+				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
+		return page(query, offset, limit);
+	}
+
+	/** Limit -1 gives all rows from offset. */
+	private static <T> List<T> page(TypedQuery<T> query, int offset, int limit) {
+		query.setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 
 	public List<SettlementTransactionLine> findBySettlementLinesByHeaderId(Long settlementTransactionHeaderId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from SettlementTransactionLine where transactionHeader.settlementTransactionHeaderId = :header"
+				+ " order by settlementTransactionLineId", SettlementTransactionLine.class)
+				.setParameter("header", settlementTransactionHeaderId).getResultList();
 	}
 
 	public List<SettlementTransactionLine> getCOStxSumDetail(SettlementTransactionLine settlementLine, Date from, Date to, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		if (from == null || to == null) {
+			throw new BusinessException("The date range is required");
+		}
+		return page(em.createQuery("from SettlementTransactionLine where createdDate between :from and :to"
+				+ " order by createdDate, settlementTransactionLineId", SettlementTransactionLine.class)
+				.setParameter("from", from).setParameter("to", to), offset, limit);
 	}
 
 	public List<SettlementTransactionLine> findAccountSettlementByMemberVA(String memberVA, String from, String to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		return page(em.createQuery("from SettlementTransactionLine where merchantVA = :va and createdDate between :from and :to"
+				+ " order by createdDate, settlementTransactionLineId", SettlementTransactionLine.class)
+				.setParameter("va", memberVA).setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to)),
+				offset, limit);
 	}
 
 	public List<TransactionHeader> findTransactionHeaderBySettlementLineId(Long settlementTransactionLineId, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		Query query = em.createNativeQuery("SELECT * FROM transaction_header WHERE settlement_transaction_line_id = ?1"
+				+ " ORDER BY transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
+				.setParameter(1, settlementTransactionLineId).setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 }

@@ -7,11 +7,15 @@ import draritor.va.core.entity.TransactionHeader;
 import draritor.va.core.entity.TransactionLine;
 import draritor.va.core.service.exception.BusinessException;
 
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.Query;
+
+import org.hibernate.transform.Transformers;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -24,7 +28,27 @@ public class TransactionLineService {
 	private EntityManager em;
 
 	public List<TransactionBean> findTransactionCoBean(Long organizationId, Long cobrandId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		// The transactions of the CO (as source or destination) in the range; the schema keeps no
+		// co-brand or sub-organization on a transaction. The bean has no setters, so Hibernate fills
+		// its fields by name.
+		Query query = em.createQuery("select h.transactionHeaderId as transactionHeaderId, h.transactionNumber as transactionNumber,"
+				+ " h.transactionTypeCode as transactionType, h.transactionTimeStamp as transactionTimeStamp, h.status as status,"
+				+ " h.description as thDescription, h.accountedAmount as accountedAmount, h.feeAmount as feeAmount,"
+				+ " h.srcAccountNumber as srcAccountNumber, h.dstAccountNumber as dstAccountNumber,"
+				+ " case when h.srcOrgNumber = :org then h.srcOrgNumber else h.dstOrgNumber end as orgId"
+				+ " from TransactionHeader h where (h.srcOrgNumber = :org or h.dstOrgNumber = :org)"
+				+ " and h.transactionTimeStamp between :from and :to"
+				+ (transTypeCode == null ? "" : " and h.transactionTypeCode = :type")
+				+ " order by h.transactionTimeStamp, h.transactionHeaderId")
+				.setParameter("org", organizationId).setParameter("from", Timestamp.valueOf(from))
+				.setParameter("to", Timestamp.valueOf(to)).setFirstResult(offset);
+		if (transTypeCode != null) {
+			query.setParameter("type", transTypeCode);
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
 	public List<TransactionLine> findByTransactionHeaderId(Long transactionHeaderId) {
