@@ -222,6 +222,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 		}
 		
 		stxFileName.setValue(stxHeader.getFileName());
+		stxStatus.setValue(status);
 		stxDate.setValue(stxHeader.getCreatedDate().toString());
 		stxTotalCount.setValue(stxHeader.getTotalCount().toString());
 		stxTotalAmount.setValue(FormatterUtil.bigDecimalFormat(stxHeader.getTotalAmount()));
@@ -230,6 +231,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 		// to compose.
 		limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").
 				getSystemParameterValue());
+		numOfDaysAccountHistoryLimit = Integer.parseInt(systemParameterService.getSystemParameterByCode("NUM_OF_DAYS_ACCOUNT_HISTORY_LIMIT").getSystemParameterValue());
 		
 		modelList = new ListModelList();
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
