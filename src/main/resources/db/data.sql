@@ -49,9 +49,9 @@ MERGE INTO unit (unitId, name, accountNumber, unitType) KEY(unitId) VALUES
 	(1, 'Demo Merchant', '8800000101', 'MERCHANT'),
 	(2, 'Demo Biller', '8800000201', 'BILLER');
 
-MERGE INTO organization_unit (organizationUnitId, unit_id) KEY(organizationUnitId) VALUES
-	(1, 1),
-	(2, 2);
+MERGE INTO organization_unit (organizationUnitId, unit_id, balance) KEY(organizationUnitId) VALUES
+	(1, 1, 0.00),
+	(2, 2, 0.00);
 
 -- Password 'secret', stored as the lower-case hex of its SHA-1.
 MERGE INTO users (userId, loginId, password, name, type, organization_id, unit_id, function_group_id) KEY(userId) VALUES

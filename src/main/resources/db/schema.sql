@@ -43,7 +43,8 @@ CREATE TABLE IF NOT EXISTS unit (
 
 CREATE TABLE IF NOT EXISTS organization_unit (
 	organizationUnitId BIGINT AUTO_INCREMENT(1000) PRIMARY KEY,
-	unit_id BIGINT
+	unit_id BIGINT,
+	balance DECIMAL(19,2)
 );
 
 CREATE TABLE IF NOT EXISTS organization (

@@ -1,6 +1,7 @@
 package draritor.va.core.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -22,6 +23,7 @@ public class OrganizationUnit implements Serializable {
 	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "unit_id")
 	private Unit unit;
+	private BigDecimal balance;
 
 	public Long getOrganizationUnitId() {
 		return organizationUnitId;
@@ -37,5 +39,13 @@ public class OrganizationUnit implements Serializable {
 
 	public void setUnit(Unit unit) {
 		this.unit = unit;
+	}
+
+	public BigDecimal getBalance() {
+		return balance;
+	}
+
+	public void setBalance(BigDecimal balance) {
+		this.balance = balance;
 	}
 }

@@ -1,5 +1,6 @@
 package draritor.va.core.service;
 
+import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.entity.TransactionHeader;
 
 import java.util.Date;
@@ -7,6 +8,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -19,7 +21,9 @@ public class TransactionHeaderService {
 	private EntityManager em;
 
 	public TransactionHeader getTransactionHeaderByTrxNumber(String transactionNumber, Long srcOrgNumber) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionHeader where transactionNumber = :number and srcOrgNumber = :org"
+				+ " order by transactionHeaderId", TransactionHeader.class).setParameter("number", transactionNumber)
+				.setParameter("org", srcOrgNumber).getResultStream().findFirst().orElse(null);
 	}
 
 	public List<TransactionHeader> getAllCashOutMultipleCO(Date from, Date to, String bankCode, String orgNumber, int offset, int limit) {
@@ -27,11 +31,25 @@ public class TransactionHeaderService {
 	}
 
 	public void save(TransactionHeader transactionHeader) {
-		throw new UnsupportedOperationException("TODO");
+		em.merge(transactionHeader);
 	}
 
 	public List<TransactionHeader> getAllMerchantBillerCashoutDaily(Long organizationId, String accountType, String dstAccountNumber, Date from, Date to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		String account = dstAccountNumber == null ? "" : " and dstAccountNumber = :account";
+		TypedQuery<TransactionHeader> query = em.createQuery("from TransactionHeader where srcOrgNumber = :org"
+				+ " and transactionTypeCode = :type and status = 'APP' and (settlementStatus is null or settlementStatus <> '1')"
+				+ account + " and transactionTimeStamp between :from and :to"
+				+ " order by transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
+				.setParameter("org", organizationId).setParameter("type", accountType)
+				.setParameter("from", FormatterUtil.discardTimeDetail(from))
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to)).setFirstResult(offset);
+		if (dstAccountNumber != null) {
+			query.setParameter("account", dstAccountNumber);
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 
 	public List<TransactionHeader> getAllTrxByTrxNumber(List<String> transactionNumbers, int offset, int limit) {

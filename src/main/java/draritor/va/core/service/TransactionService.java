@@ -1,6 +1,7 @@
 package draritor.va.core.service;
 
 import draritor.va.core.bean.SummaryCashOutMultipleCO;
+import draritor.va.core.common.util.CryptoUtil;
 import draritor.va.core.entity.Organization;
 import draritor.va.core.entity.OrganizationBalance;
 import draritor.va.core.entity.OrganizationBank;
@@ -45,8 +46,18 @@ public class TransactionService {
 		throw new UnsupportedOperationException("TODO");
 	}
 
+	/**
+	 * Pays a merchant's or biller's daily takings out of the CO's main bank account: the bank account
+	 * gives amount and fee, the unit gives amount, and the CO's own balance bears the fee.
+	 */
 	public void balanceCashoutDaily(OrganizationBank organizationBank, OrganizationUnit organizationUnit, OrganizationBalance organizationBalance, BigDecimal amount, BigDecimal fee) {
-		throw new UnsupportedOperationException("TODO");
+		OrganizationBank bank = em.find(OrganizationBank.class, organizationBank.getOrganizationBankId());
+		bank.setBalance(bank.getBalance().subtract(amount).subtract(fee));
+		OrganizationUnit unit = em.find(OrganizationUnit.class, organizationUnit.getOrganizationUnitId());
+		unit.setBalance(unit.getBalance().subtract(amount));
+		OrganizationBalance balance = em.find(OrganizationBalance.class, organizationBalance.getOrganizationBalanceId());
+		BigDecimal summary = new BigDecimal(CryptoUtil.decrypt(balance.getBalanceSummarySecurity()));
+		balance.setBalanceSummarySecurity(CryptoUtil.encrypt(summary.subtract(fee)));
 	}
 
 	public Boolean inquiryUploadTransaction(List<Map<String, Object>> uploadTrxMapList, Organization srcOrganization) {
