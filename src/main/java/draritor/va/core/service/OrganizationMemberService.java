@@ -44,6 +44,8 @@ public class OrganizationMemberService {
 	}
 
 	public OrganizationMember getOrganizationMemberByLoginIdAndOrganization(String loginId, Organization organization) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from OrganizationMember om where om.member.loginId = :loginId"
+				+ " and om.organization.organizationId = :orgId", OrganizationMember.class).setParameter("loginId", loginId)
+				.setParameter("orgId", organization.getOrganizationId()).getResultStream().findFirst().orElse(null);
 	}
 }

@@ -35,6 +35,8 @@ public class TransactionHeaderService {
 	}
 
 	public List<TransactionHeader> getAllTrxByTrxNumber(List<String> transactionNumbers, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionHeader where transactionNumber in :numbers order by transactionHeaderId",
+				TransactionHeader.class).setParameter("numbers", transactionNumbers).setFirstResult(offset)
+				.setMaxResults(limit < 0 ? Integer.MAX_VALUE : limit).getResultList();
 	}
 }

@@ -60,7 +60,9 @@ public class TransactionLineService {
 	}
 
 	public TransactionLine findOneByTransactionHeaderAnddrCr(Long transactionHeaderId, Integer drCr) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionLine where transactionHeader.transactionHeaderId = :id and drCr = :drCr",
+				TransactionLine.class).setParameter("id", transactionHeaderId).setParameter("drCr", drCr)
+				.getResultStream().findFirst().orElse(null);
 	}
 
 	public List<TransactionBean> findTransactionBank(Long organizationId, Long organizationBankId, String transTypeCode, String from, String to, int offset, int limit) throws BusinessException {

@@ -1,14 +1,18 @@
 package draritor.va.core.service;
 
 import draritor.va.core.bean.SummaryCashOutMultipleCO;
+import draritor.va.core.common.util.CryptoUtil;
 import draritor.va.core.entity.Organization;
 import draritor.va.core.entity.OrganizationBalance;
 import draritor.va.core.entity.OrganizationBank;
+import draritor.va.core.entity.OrganizationMember;
 import draritor.va.core.entity.OrganizationUnit;
 import draritor.va.core.entity.TransactionHeader;
+import draritor.va.core.entity.TransactionLine;
 import draritor.va.core.entity.User;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -49,11 +53,90 @@ public class TransactionService {
 		throw new UnsupportedOperationException("TODO");
 	}
 
+	/**
+	 * Records each checked upload row as a pending (PND) transfer from the organization to the
+	 * member; false, and nothing recorded, when a destination member is not active or is deleted.
+	 */
 	public Boolean inquiryUploadTransaction(List<Map<String, Object>> uploadTrxMapList, Organization srcOrganization) {
-		throw new UnsupportedOperationException("TODO");
+		for (Map<String, Object> upload : uploadTrxMapList) {
+			OrganizationMember member = em.find(OrganizationMember.class,
+					((OrganizationMember) upload.get("dstOrgMember")).getOrganizationMemberId());
+			if (!"ACT".equals(member.getStatus()) || "1".equals(member.getIsDelete())) {
+				return false;
+			}
+		}
+		for (Map<String, Object> upload : uploadTrxMapList) {
+			OrganizationMember member = (OrganizationMember) upload.get("dstOrgMember");
+			BigDecimal amount = new BigDecimal((String) upload.get("amount"));
+			TransactionHeader trx = new TransactionHeader();
+			trx.setTransactionNumber((String) upload.get("trxId"));
+			trx.setTransactionTypeCode((String) upload.get("trxType"));
+			trx.setTransactionTimeStamp(new Date());
+			trx.setStatus("PND");
+			trx.setDescription((String) upload.get("description"));
+			trx.setCurrency((String) upload.get("currency"));
+			trx.setEnteredAmount(amount);
+			trx.setAccountedAmount(amount);
+			trx.setFeeAmount(BigDecimal.ZERO);
+			trx.setSrcId(srcOrganization.getOrganizationId());
+			trx.setSrcType("ORGANIZATION");
+			trx.setSrcOrgNumber(srcOrganization.getOrganizationId());
+			trx.setSrcAccountNumber(srcOrganization.getAccountNumber());
+			trx.setDstId(member.getOrganizationMemberId());
+			trx.setDstType("MEMBER");
+			trx.setDstOrgNumber(srcOrganization.getOrganizationId());
+			trx.setDstOrgName(srcOrganization.getName());
+			trx.setDstAccountNumber(member.getMember().getLoginId());
+			trx.setDstAccountName(member.getMember().getName());
+			em.persist(trx);
+		}
+		return true;
 	}
 
+	/**
+	 * Pays the pending upload transfers: debits the organization's encrypted balance summary,
+	 * credits each member's balance, writes a debit (1) and a credit (2) line with the balances
+	 * before and after, and approves (APP) each transfer. The given balance gets the new summary
+	 * too. False, and nothing changed, when the stored balance is below the total or a transfer is
+	 * not pending.
+	 */
 	public boolean deductUploadTransaction(List<TransactionHeader> trxList, OrganizationBalance srcOrgBalance, BigDecimal total) {
-		throw new UnsupportedOperationException("TODO");
+		OrganizationBalance orgBalance = em.find(OrganizationBalance.class, srcOrgBalance.getOrganizationBalanceId());
+		BigDecimal balance = new BigDecimal(CryptoUtil.decrypt(orgBalance.getBalanceSummarySecurity()));
+		if (balance.compareTo(total) < 0) {
+			return false;
+		}
+		for (TransactionHeader trx : trxList) {
+			if (!"PND".equals(trx.getStatus())) {
+				return false;
+			}
+		}
+		for (TransactionHeader trx : trxList) {
+			TransactionHeader header = em.find(TransactionHeader.class, trx.getTransactionHeaderId());
+			OrganizationMember member = em.find(OrganizationMember.class, header.getDstId());
+			BigDecimal amount = header.getEnteredAmount();
+			BigDecimal memberBalance = member.getBalanceSummary() == null ? BigDecimal.ZERO : member.getBalanceSummary();
+			addLine(header, header.getSrcAccountNumber(), 1, amount, balance, balance.subtract(amount));
+			addLine(header, header.getDstAccountNumber(), 2, amount, memberBalance, memberBalance.add(amount));
+			balance = balance.subtract(amount);
+			member.setBalanceSummary(memberBalance.add(amount));
+			header.setStatus("APP");
+		}
+		orgBalance.setBalanceSummarySecurity(CryptoUtil.encrypt(balance));
+		srcOrgBalance.setBalanceSummarySecurity(orgBalance.getBalanceSummarySecurity());
+		return true;
+	}
+
+	private void addLine(TransactionHeader header, String accountNumber, int drCr, BigDecimal amount, BigDecimal before, BigDecimal after) {
+		TransactionLine line = new TransactionLine();
+		line.setTransactionHeader(header);
+		line.setAccountNumber(accountNumber);
+		line.setDescription(header.getDescription());
+		line.setTrxAmount(amount);
+		line.setDrCr(drCr);
+		line.setBalanceBeforeTrx(before);
+		line.setBalanceAfterTrx(after);
+		line.setStatus("APP");
+		em.persist(line);
 	}
 }
