@@ -526,7 +526,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 		resultMap.clear();
 		sourceMap.clear();
 
-		String trxId = new SimpleDateFormat("ddmmyyyy_hh:mm:ss_").format(new Date()) + "_"
+		String trxId = new SimpleDateFormat("ddMMyyyy_HH:mm:ss_").format(new Date()) + "_"
 				+ user.getName().toUpperCase();
 		XSSFWorkbook workbook = new XSSFWorkbook(file);
 		XSSFSheet sheet = workbook.getSheetAt(0);
