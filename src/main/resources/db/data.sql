@@ -19,6 +19,10 @@ MERGE INTO transaction_type (transTypeId, transTypeCode, transTypeName, transTyp
 	(5, 'CSHBCK', 'Cashback', 'Cashback'),
 	(6, 'EVTTRF', 'Event Transfer', 'Event transfer');
 
+-- The transaction of a cash-out to multiple COs.
+MERGE INTO transaction_type (transTypeId, transTypeCode, transTypeName, transTypeDesc) KEY(transTypeId) VALUES
+	(17000, 'TRFMCO', 'Cash Out Multiple CO', 'Cash out to multiple COs');
+
 MERGE INTO lookup (lookupId, lookupGroupCode, lookupCode, lookupValue) KEY(lookupId) VALUES
 	(1, 'CURRENCY_ALPHABET', 'IDR', 'IDR');
 

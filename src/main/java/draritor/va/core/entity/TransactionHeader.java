@@ -299,4 +299,19 @@ public class TransactionHeader implements Serializable {
 	public void setDstBankAccount(String dstBankAccount) {
 		this.dstBankAccount = dstBankAccount;
 	}
+
+	/** The same stored transaction: equal ids (a row fetched again equals the earlier one). */
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		return other instanceof TransactionHeader && transactionHeaderId != null
+				&& transactionHeaderId.equals(((TransactionHeader) other).transactionHeaderId);
+	}
+
+	@Override
+	public int hashCode() {
+		return transactionHeaderId == null ? System.identityHashCode(this) : transactionHeaderId.hashCode();
+	}
 }

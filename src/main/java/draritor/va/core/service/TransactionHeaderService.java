@@ -1,5 +1,6 @@
 package draritor.va.core.service;
 
+import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.entity.TransactionHeader;
 
 import java.util.Date;
@@ -7,6 +8,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -19,15 +21,39 @@ public class TransactionHeaderService {
 	private EntityManager em;
 
 	public TransactionHeader getTransactionHeaderByTrxNumber(String transactionNumber, Long srcOrgNumber) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionHeader where transactionNumber = :number and srcOrgNumber = :org"
+				+ " order by transactionHeaderId", TransactionHeader.class).setParameter("number", transactionNumber)
+				.setParameter("org", srcOrgNumber).getResultStream().findFirst().orElse(null);
 	}
 
+	/**
+	 * Approved transactions to a CO not yet settled (settlement status other than "1"), made from
+	 * the start of the day of from to the end of the day of to, of the destination bank id and
+	 * destination organization id when given; limit -1 gives all rows from offset.
+	 */
 	public List<TransactionHeader> getAllCashOutMultipleCO(Date from, Date to, String bankCode, String orgNumber, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		TypedQuery<TransactionHeader> query = em.createQuery("from TransactionHeader where status = 'APP'"
+				+ " and dstOrgNumber is not null and (settlementStatus is null or settlementStatus <> '1')"
+				+ " and transactionTimeStamp between :from and :to"
+				+ (bankCode == null ? "" : " and dstBankCode = :bank")
+				+ (orgNumber == null ? "" : " and dstOrgNumber = :org")
+				+ " order by transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
+				.setParameter("from", FormatterUtil.discardTimeDetail(from))
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to)).setFirstResult(offset);
+		if (bankCode != null) {
+			query.setParameter("bank", Long.valueOf(bankCode));
+		}
+		if (orgNumber != null) {
+			query.setParameter("org", Long.valueOf(orgNumber));
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 
 	public void save(TransactionHeader transactionHeader) {
-		throw new UnsupportedOperationException("TODO");
+		em.merge(transactionHeader);
 	}
 
 	public List<TransactionHeader> getAllMerchantBillerCashoutDaily(Long organizationId, String accountType, String dstAccountNumber, Date from, Date to, int offset, int limit) {
