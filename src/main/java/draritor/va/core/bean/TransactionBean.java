@@ -39,12 +39,20 @@ public class TransactionBean implements Serializable {
 		return transactionNumber;
 	}
 
+	public void setTransactionNumber(String transactionNumber) {
+		this.transactionNumber = transactionNumber;
+	}
+
 	public String getTransactionType() {
 		return transactionType;
 	}
 
 	public Date getTransactionTimeStamp() {
 		return transactionTimeStamp;
+	}
+
+	public void setTransactionTimeStamp(Date transactionTimeStamp) {
+		this.transactionTimeStamp = transactionTimeStamp;
 	}
 
 	public String getStatus() {
@@ -87,6 +95,10 @@ public class TransactionBean implements Serializable {
 		return point;
 	}
 
+	public void setPoint(Long point) {
+		this.point = point;
+	}
+
 	public Long getOrgId() {
 		return orgId;
 	}
@@ -111,6 +123,10 @@ public class TransactionBean implements Serializable {
 		return accountName;
 	}
 
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+
 	public String getSrcAccountNumber() {
 		return srcAccountNumber;
 	}
@@ -133,5 +149,9 @@ public class TransactionBean implements Serializable {
 
 	public String getDstAccountName() {
 		return dstAccountName;
+	}
+
+	public void setDstAccountName(String dstAccountName) {
+		this.dstAccountName = dstAccountName;
 	}
 }
