@@ -124,6 +124,7 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 		// recounts.
 		count = transactionDetail.size();
 		search();
+		bindComponents();
     }
 	
 	private void bindComponents () {

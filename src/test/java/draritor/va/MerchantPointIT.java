@@ -1,0 +1,59 @@
+package draritor.va;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.openqa.selenium.By;
+
+/** J10 with J11: merchant point totals of the CO, then one merchant's point transactions. */
+public class MerchantPointIT extends BrowserTest {
+
+	@Test
+	public void listsMerchantPointsAndSearchesAndExportsOneMerchantsTransactions() throws Exception {
+		sql("MERGE INTO unit (unitId, name, accountNumber, unitType) KEY(unitId) VALUES"
+				+ " (16001, 'Kopi Senja', '8816000001', 'MERCHANT'), (16002, 'Toko Bunga', '8816000002', 'MERCHANT')",
+				"MERGE INTO transaction_header (transactionHeaderId, transactionNumber, transactionTimeStamp, point,"
+				+ " srcOrgNumber, srcAccountNumber, dstAccountNumber, dstAccountName) KEY(transactionHeaderId) VALUES"
+				+ " (16001, 'PT-16001', '2024-03-01 09:00:00', 10, 1, '8816000001', '081200000001', 'Ani Lestari'),"
+				+ " (16002, 'PT-16002', '2024-03-02 23:59:00', 20, 1, '8816000001', '081200000002', 'Budi Santoso'),"
+				+ " (16003, 'PT-16003', '2024-03-03 08:00:00', 30, 1, '8816000001', '081200000001', 'Ani Lestari'),"
+				+ " (16004, 'PT-16004', '2024-03-02 10:00:00', 5, 1, '8816000002', '081200000003', 'Citra Dewi')");
+		signIn("coadmin", "secret");
+		wait.until(d -> d.getCurrentUrl().contains("main.zul"));
+		openMenu("Merchant Point");
+		click("btnSearch");
+		waitForText("Kopi Senja");
+		String summary = pageText().replaceAll("\\s+", " ");
+		assertTrue(summary, summary.contains("Kopi Senja 60 ") && summary.contains("Toko Bunga 5 "));
+
+		type("txMerchantName", "kopi");
+		click("btnSearch");
+		assertFalse(pageText().contains("Toko Bunga"));
+		driver.findElement(By.xpath("//button[normalize-space()='Detail']")).click();
+		waitForText("Merchant Point Detail - Kopi Senja");
+		assertTrue(pageText().contains("PT-16003"));
+
+		type("dbFrom", "01/03/2024");
+		waitIdle();
+		type("dbTo", "02/03/2024");
+		click("btnSearch");
+		String detail = pageText();
+		assertTrue(detail, detail.contains("PT-16001") && detail.contains("PT-16002") && !detail.contains("PT-16003"));
+		type("txtHandphone", "0000002");
+		click("btnSearch");
+		detail = pageText();
+		assertTrue(detail, detail.contains("Budi Santoso") && !detail.contains("PT-16001"));
+
+		click("btnCsv");
+		String csv = new String(Files.readAllBytes(downloaded(".csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("PT-16002") && csv.contains("081200000002") && csv.contains("Budi Santoso")
+				&& !csv.contains("PT-16001"));
+
+		click("btnBack");
+		waitForText("Merchant name");
+	}
+}
