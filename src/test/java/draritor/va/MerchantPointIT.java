@@ -1,6 +1,5 @@
 package draritor.va;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -32,7 +31,7 @@ public class MerchantPointIT extends BrowserTest {
 
 		type("txMerchantName", "kopi");
 		click("btnSearch");
-		assertFalse(pageText().contains("Toko Bunga"));
+		waitUntilShown("Kopi Senja", "Toko Bunga");
 		driver.findElement(By.xpath("//button[normalize-space()='Detail']")).click();
 		waitForText("Merchant Point Detail - Kopi Senja");
 		assertTrue(pageText().contains("PT-16003"));
@@ -41,12 +40,11 @@ public class MerchantPointIT extends BrowserTest {
 		waitIdle();
 		type("dbTo", "02/03/2024");
 		click("btnSearch");
-		String detail = pageText();
-		assertTrue(detail, detail.contains("PT-16001") && detail.contains("PT-16002") && !detail.contains("PT-16003"));
+		waitUntilShown("PT-16001", "PT-16003");
+		assertTrue(pageText().contains("PT-16002"));
 		type("txtHandphone", "0000002");
 		click("btnSearch");
-		detail = pageText();
-		assertTrue(detail, detail.contains("Budi Santoso") && !detail.contains("PT-16001"));
+		waitUntilShown("Budi Santoso", "PT-16001");
 
 		click("btnCsv");
 		String csv = new String(Files.readAllBytes(downloaded(".csv").toPath()), StandardCharsets.UTF_8);
@@ -55,5 +53,13 @@ public class MerchantPointIT extends BrowserTest {
 
 		click("btnBack");
 		waitForText("Merchant name");
+	}
+
+	/** Waits until the page shows one text and no longer the other. */
+	private void waitUntilShown(String shown, String gone) {
+		wait.until(d -> {
+			String text = d.findElement(By.tagName("body")).getText();
+			return text.contains(shown) && !text.contains(gone);
+		});
 	}
 }
