@@ -7,7 +7,7 @@ import draritor.va.core.entity.TransactionHeader;
 import draritor.va.core.entity.TransactionLine;
 import draritor.va.core.service.exception.BusinessException;
 
-import java.util.ArrayList;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +15,9 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import javax.persistence.TypedQuery;
+import javax.persistence.Query;
+
+import org.hibernate.transform.Transformers;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -28,7 +30,27 @@ public class TransactionLineService {
 	private EntityManager em;
 
 	public List<TransactionBean> findTransactionCoBean(Long organizationId, Long cobrandId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		// The transactions of the CO (as source or destination) in the range; the schema keeps no
+		// co-brand or sub-organization on a transaction. The bean has no setters, so Hibernate fills
+		// its fields by name.
+		Query query = em.createQuery("select h.transactionHeaderId as transactionHeaderId, h.transactionNumber as transactionNumber,"
+				+ " h.transactionTypeCode as transactionType, h.transactionTimeStamp as transactionTimeStamp, h.status as status,"
+				+ " h.description as thDescription, h.accountedAmount as accountedAmount, h.feeAmount as feeAmount,"
+				+ " h.srcAccountNumber as srcAccountNumber, h.dstAccountNumber as dstAccountNumber,"
+				+ " case when h.srcOrgNumber = :org then h.srcOrgNumber else h.dstOrgNumber end as orgId"
+				+ " from TransactionHeader h where (h.srcOrgNumber = :org or h.dstOrgNumber = :org)"
+				+ " and h.transactionTimeStamp between :from and :to"
+				+ (transTypeCode == null ? "" : " and h.transactionTypeCode = :type")
+				+ " order by h.transactionTimeStamp, h.transactionHeaderId")
+				.setParameter("org", organizationId).setParameter("from", Timestamp.valueOf(from))
+				.setParameter("to", Timestamp.valueOf(to)).setFirstResult(offset);
+		if (transTypeCode != null) {
+			query.setParameter("type", transTypeCode);
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
 	public List<TransactionLine> findByTransactionHeaderId(Long transactionHeaderId) {
@@ -48,39 +70,24 @@ public class TransactionLineService {
 		// merchant unit's account, by merchant name (contains, any case), in name order; limit -1 gives
 		// all rows from offset. Each bean holds the merchant's account number, name and point total.
 		String name = merchantName == null ? "" : merchantName.trim().toLowerCase();
-		TypedQuery<Object[]> query = em.createQuery("select th.srcAccountNumber, u.name, sum(th.point)"
+		Query query = em.createQuery("select th.srcAccountNumber as srcAccountNumber, u.name as accountName, sum(th.point) as point"
 				+ " from TransactionHeader th, Unit u where u.accountNumber = th.srcAccountNumber and u.unitType = 'MERCHANT'"
 				+ " and th.srcOrgNumber = :org and th.point is not null and lower(u.name) like :name"
-				+ " group by th.srcAccountNumber, u.name order by u.name, th.srcAccountNumber", Object[].class)
+				+ " group by th.srcAccountNumber, u.name order by u.name, th.srcAccountNumber")
 				.setParameter("org", organizationId).setParameter("name", "%" + name + "%").setFirstResult(offset);
 		if (limit >= 0) {
 			query.setMaxResults(limit);
 		}
-		List<TransactionBean> beans = new ArrayList<TransactionBean>();
-		for (Object[] row : query.getResultList()) {
-			TransactionBean bean = new TransactionBean();
-			bean.setSrcAccountNumber((String) row[0]);
-			bean.setAccountName((String) row[1]);
-			bean.setPoint(((Number) row[2]).longValue());
-			beans.add(bean);
-		}
-		return beans;
+		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
 	public List<TransactionBean> getMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) throws BusinessException {
 		// Beans of the merchant's point transactions: time, number, member (destination) account
 		// number and name, points.
-		List<TransactionBean> beans = new ArrayList<TransactionBean>();
-		for (TransactionHeader header : merchantPointTransactions(merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit)) {
-			TransactionBean bean = new TransactionBean();
-			bean.setTransactionTimeStamp(header.getTransactionTimeStamp());
-			bean.setTransactionNumber(header.getTransactionNumber());
-			bean.setDstAccountNumber(header.getDstAccountNumber());
-			bean.setDstAccountName(header.getDstAccountName());
-			bean.setPoint(header.getPoint());
-			beans.add(bean);
-		}
-		return beans;
+		return merchantPointQuery("select th.transactionTimeStamp as transactionTimeStamp, th.transactionNumber as transactionNumber,"
+				+ " th.dstAccountNumber as dstAccountNumber, th.dstAccountName as dstAccountName, th.point as point",
+				merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit)
+				.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
 	/**
@@ -89,41 +96,41 @@ public class TransactionLineService {
 	 * (destination account number) and member name (destination account name), each contains, any
 	 * case. Limit -1 gives all rows from offset.
 	 */
-	private List<TransactionHeader> merchantPointTransactions(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
-		StringBuilder jpql = new StringBuilder("from TransactionHeader where srcAccountNumber = :account and point is not null");
+	private Query merchantPointQuery(String select, Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
+		StringBuilder jpql = new StringBuilder(select + " from TransactionHeader th where th.srcAccountNumber = :account and th.point is not null");
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("account", String.valueOf(merchantAccountNumber));
 		if (from != null) {
-			jpql.append(" and transactionTimeStamp >= :from");
+			jpql.append(" and th.transactionTimeStamp >= :from");
 			parameters.put("from", from);
 		}
 		if (to != null) {
-			jpql.append(" and transactionTimeStamp <= :to");
+			jpql.append(" and th.transactionTimeStamp <= :to");
 			parameters.put("to", to);
 		}
 		addContains(jpql, parameters, "transactionNumber", transactionNumber);
 		addContains(jpql, parameters, "dstAccountNumber", handphone);
 		addContains(jpql, parameters, "dstAccountName", memberName);
-		TypedQuery<TransactionHeader> query = em.createQuery(jpql + " order by transactionTimeStamp desc, transactionHeaderId desc",
-				TransactionHeader.class).setFirstResult(offset);
+		Query query = em.createQuery(jpql + " order by th.transactionTimeStamp desc, th.transactionHeaderId desc").setFirstResult(offset);
 		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
 			query.setParameter(parameter.getKey(), parameter.getValue());
 		}
 		if (limit >= 0) {
 			query.setMaxResults(limit);
 		}
-		return query.getResultList();
+		return query;
 	}
 
 	private static void addContains(StringBuilder jpql, Map<String, Object> parameters, String field, String value) {
 		if (value != null && !value.trim().isEmpty()) {
-			jpql.append(" and lower(").append(field).append(") like :").append(field);
+			jpql.append(" and lower(th.").append(field).append(") like :").append(field);
 			parameters.put(field, "%" + value.trim().toLowerCase() + "%");
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<TransactionHeader> reportMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
-		return merchantPointTransactions(merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit);
+		return merchantPointQuery("select th", merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit).getResultList();
 	}
 
 	public List<TransactionBean> findTransactionMemberDetail(Long organizationId, Long organizationMemberId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
