@@ -9,7 +9,9 @@ import draritor.va.core.service.exception.BusinessException;
 
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -64,15 +66,71 @@ public class TransactionLineService {
 	}
 
 	public List<TransactionBean> findMerchantPointSummary(Long organizationId, Long cobrandId, String merchantName, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		// Point totals per merchant of the organization: its transactions with points whose source is a
+		// merchant unit's account, by merchant name (contains, any case), in name order; limit -1 gives
+		// all rows from offset. Each bean holds the merchant's account number, name and point total.
+		String name = merchantName == null ? "" : merchantName.trim().toLowerCase();
+		Query query = em.createQuery("select th.srcAccountNumber as srcAccountNumber, u.name as accountName, sum(th.point) as point"
+				+ " from TransactionHeader th, Unit u where u.accountNumber = th.srcAccountNumber and u.unitType = 'MERCHANT'"
+				+ " and th.srcOrgNumber = :org and th.point is not null and lower(u.name) like :name"
+				+ " group by th.srcAccountNumber, u.name order by u.name, th.srcAccountNumber")
+				.setParameter("org", organizationId).setParameter("name", "%" + name + "%").setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
 	public List<TransactionBean> getMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		// Beans of the merchant's point transactions: time, number, member (destination) account
+		// number and name, points.
+		return merchantPointQuery("select th.transactionTimeStamp as transactionTimeStamp, th.transactionNumber as transactionNumber,"
+				+ " th.dstAccountNumber as dstAccountNumber, th.dstAccountName as dstAccountName, th.point as point",
+				merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit)
+				.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
 	}
 
+	/**
+	 * The transactions with points whose source is the merchant account, newest first; each filter
+	 * applies when given: time from / to (inclusive), and transaction number, member handphone
+	 * (destination account number) and member name (destination account name), each contains, any
+	 * case. Limit -1 gives all rows from offset.
+	 */
+	private Query merchantPointQuery(String select, Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
+		StringBuilder jpql = new StringBuilder(select + " from TransactionHeader th where th.srcAccountNumber = :account and th.point is not null");
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("account", String.valueOf(merchantAccountNumber));
+		if (from != null) {
+			jpql.append(" and th.transactionTimeStamp >= :from");
+			parameters.put("from", from);
+		}
+		if (to != null) {
+			jpql.append(" and th.transactionTimeStamp <= :to");
+			parameters.put("to", to);
+		}
+		addContains(jpql, parameters, "transactionNumber", transactionNumber);
+		addContains(jpql, parameters, "dstAccountNumber", handphone);
+		addContains(jpql, parameters, "dstAccountName", memberName);
+		Query query = em.createQuery(jpql + " order by th.transactionTimeStamp desc, th.transactionHeaderId desc").setFirstResult(offset);
+		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+			query.setParameter(parameter.getKey(), parameter.getValue());
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query;
+	}
+
+	private static void addContains(StringBuilder jpql, Map<String, Object> parameters, String field, String value) {
+		if (value != null && !value.trim().isEmpty()) {
+			jpql.append(" and lower(th.").append(field).append(") like :").append(field);
+			parameters.put(field, "%" + value.trim().toLowerCase() + "%");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
 	public List<TransactionHeader> reportMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		return merchantPointQuery("select th", merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit).getResultList();
 	}
 
 	public List<TransactionBean> findTransactionMemberDetail(Long organizationId, Long organizationMemberId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
