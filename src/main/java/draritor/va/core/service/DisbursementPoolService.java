@@ -1,5 +1,6 @@
 package draritor.va.core.service;
 
+import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.entity.DisbursementPool;
 import draritor.va.core.entity.Organization;
 import draritor.va.core.service.exception.BusinessException;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -20,19 +22,53 @@ public class DisbursementPoolService {
 	@PersistenceContext
 	private EntityManager em;
 
+	/**
+	 * The pools created from the day of from to the end of the day of to, of the organization or of
+	 * all when it is null; limit -1 gives all rows from offset.
+	 */
 	public List<DisbursementPool> getCoDisbursementPoolByDate(Organization organization, Date from, Date to, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		TypedQuery<DisbursementPool> query = em.createQuery("from DisbursementPool where createdDate between :from and :to"
+				+ (organization == null ? "" : " and organization = :org") + " order by createdDate, disbursementPoolId",
+				DisbursementPool.class)
+				.setParameter("from", FormatterUtil.discardTimeDetail(from))
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to));
+		if (organization != null) {
+			query.setParameter("org", organization.getOrganizationId());
+		}
+		return page(query, offset, limit);
 	}
 
+	private List<DisbursementPool> page(TypedQuery<DisbursementPool> query, int offset, int limit) {
+		query.setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
+	}
+
+	/**
+	 * The organization's requests waiting at the step, created between from and to, whose phone
+	 * number or destination account holds the account text when one is given.
+	 */
 	public List<DisbursementPool> disbursementRequest(String step, String account, Long organizationId, Date from, Date to, int offset, int limit) {
-		throw new UnsupportedOperationException("TODO");
+		boolean byAccount = account != null && !account.trim().isEmpty();
+		TypedQuery<DisbursementPool> query = em.createQuery("from DisbursementPool where organization = :org and step = :step"
+				+ " and createdDate between :from and :to"
+				+ (byAccount ? " and (phoneNumber like :account or destinationBankAccount like :account)" : "")
+				+ " order by createdDate, disbursementPoolId", DisbursementPool.class)
+				.setParameter("org", organizationId).setParameter("step", step)
+				.setParameter("from", from).setParameter("to", to);
+		if (byAccount) {
+			query.setParameter("account", "%" + account.trim() + "%");
+		}
+		return page(query, offset, limit);
 	}
 
 	public DisbursementPool getDisbursementById(Long disbursementPoolId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.find(DisbursementPool.class, disbursementPoolId);
 	}
 
 	public void updateDisbursement(DisbursementPool disbursementPool) {
-		throw new UnsupportedOperationException("TODO");
+		em.merge(disbursementPool);
 	}
 }

@@ -18,8 +18,11 @@ public class TransactionHeaderService {
 	@PersistenceContext
 	private EntityManager em;
 
+	/** The transaction with the number whose source is the organization, or null. */
 	public TransactionHeader getTransactionHeaderByTrxNumber(String transactionNumber, Long srcOrgNumber) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from TransactionHeader where transactionNumber = :number and srcOrgNumber = :org",
+				TransactionHeader.class).setParameter("number", transactionNumber).setParameter("org", srcOrgNumber)
+				.getResultStream().findFirst().orElse(null);
 	}
 
 	public List<TransactionHeader> getAllCashOutMultipleCO(Date from, Date to, String bankCode, String orgNumber, int offset, int limit) {

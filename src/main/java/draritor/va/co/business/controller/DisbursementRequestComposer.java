@@ -1,5 +1,6 @@
 package draritor.va.co.business.controller;
 
+import draritor.va.co.business.constant.UrlConstant;
 import draritor.va.core.common.util.ContextHelper;
 import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.controller.CommonReportComposer;
@@ -24,11 +25,14 @@ import draritor.va.core.validator.ValidatorUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.EventListener;
 import org.zkoss.zk.ui.event.Events;
@@ -212,14 +216,14 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 											if(trxHeader != null) {
 												
 												if(step.equals("MAKER")) {
-														data.setStep("CHECKER");
+														Map<String, Object> args = new HashMap<String, Object>();
+														args.put("orgBank", orgbank);
+														args.put("trxHeader", trxHeader);
+														args.put("dpool", data);
+														((Window) Executions.createComponents(UrlConstant.CHECKER_DISBURSEMENT, winDisbursementRequest, args)).doModal();
 														data.setStepBy(user.getLoginId());
 														data.setLastUpdateDate(new Date());
 														disbursementPoolService.updateDisbursement(data);														
-														count = count - 1;
-														
-														search();
-														Messagebox.show(CommonFns.getLabel("va.disbursement.approve"), CommonFns.getLabel("va.common.success"), Messagebox.OK, "z-msgbox z-msgbox-information");
 												} else if(step.equals("CHECKER")) {
 													requestFrom = data.getStepBy();
 													data.setStep("FINANCE");
