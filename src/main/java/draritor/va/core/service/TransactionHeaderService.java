@@ -20,6 +20,7 @@ public class TransactionHeaderService {
 	@PersistenceContext
 	private EntityManager em;
 
+	/** The transaction with the number whose source is the organization, or null. */
 	public TransactionHeader getTransactionHeaderByTrxNumber(String transactionNumber, Long srcOrgNumber) {
 		return em.createQuery("from TransactionHeader where transactionNumber = :number and srcOrgNumber = :org"
 				+ " order by transactionHeaderId", TransactionHeader.class).setParameter("number", transactionNumber)
