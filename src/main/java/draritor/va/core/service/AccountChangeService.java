@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -21,6 +22,20 @@ public class AccountChangeService {
 	private EntityManager em;
 
 	public List<AccountChange> getAccountChanges(Organization organization, Date from, Date to, int offset, int limit, String loginId) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		String jpql = "from AccountChange ac where ac.createdDate between :from and :to and ac.loginId in"
+				+ " (select om.member.loginId from OrganizationMember om where om.organization.organizationId = :org)";
+		if (loginId != null) {
+			jpql += " and ac.loginId = :login";
+		}
+		TypedQuery<AccountChange> query = em.createQuery(jpql + " order by ac.createdDate, ac.accountChangeId",
+				AccountChange.class).setParameter("org", organization.getOrganizationId()).setParameter("from", from)
+				.setParameter("to", to).setFirstResult(offset);
+		if (loginId != null) {
+			query.setParameter("login", loginId);
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -16,15 +17,25 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 @Transactional
 public class BalanceRecordSummaryService {
+	private static final String WHERE = " where b.organization.organizationId = :org and b.createdDate between :from and :to";
 
 	@PersistenceContext
 	private EntityManager em;
 
 	public long countBalanceRecordSummaries(Organization organization, Date from, Date to) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("select count(b) from BalanceRecordSummary b" + WHERE, Long.class)
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
+				.getSingleResult();
 	}
 
 	public List<BalanceRecordSummary> getBalanceRecordSummaries(Organization organization, Date from, Date to, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		TypedQuery<BalanceRecordSummary> query = em.createQuery("from BalanceRecordSummary b" + WHERE
+				+ " order by b.createdDate, b.balanceRecordSummaryId", BalanceRecordSummary.class)
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
+				.setFirstResult(offset);
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -21,6 +22,20 @@ public class FeedbackService {
 	private EntityManager em;
 
 	public List<Feedback> getFeedbacks(Organization organization, Date from, Date to, int offset, int limit, Long feedbackBy) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		String jpql = "from Feedback f where f.createdDate between :from and :to and f.createdBy in"
+				+ " (select om.member.memberId from OrganizationMember om where om.organization.organizationId = :org)";
+		if (feedbackBy != null) {
+			jpql += " and f.createdBy = :by";
+		}
+		TypedQuery<Feedback> query = em.createQuery(jpql + " order by f.createdDate, f.feedbackId", Feedback.class)
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
+				.setFirstResult(offset);
+		if (feedbackBy != null) {
+			query.setParameter("by", feedbackBy);
+		}
+		if (limit >= 0) {
+			query.setMaxResults(limit);
+		}
+		return query.getResultList();
 	}
 }
