@@ -296,7 +296,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 				loginId = orgMember.getMember().getLoginId();
 			}
 			
-			List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, offset, -1, loginId);
+			List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, offset, limit, loginId);
 			paging.setTotalSize(count);
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
@@ -357,7 +357,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 			if(orgMember!=null){
 				loginId = orgMember.getMember().getLoginId();
 			}
-			List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, offset, -1, loginId);
+			List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, offset, limit, loginId);
 			
 			// Page numbers are zero-based, so with a limit of 20, page index 2 gives offset 40 and
 			// the first row on that page is numbered 41.
@@ -416,7 +416,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 							loginId = orgMember.getMember().getLoginId();
 						}
 						
-						List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, offset, -1, loginId);
+						List<AccountChange> acList = accountChangeService.getAccountChanges(coUser, effDateFrom, effDateTo, 0, -1, loginId);
 						
 						// The criteria shown in the report use the dates as entered, without the
 						// time adjustments applied to the query.

@@ -303,7 +303,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 				feedbackBy = orgMember.getMember().getMemberId();
 			}
 			List<Feedback> fbList = feedbackService.getFeedbacks(coUser,
-					effDateFrom, effDateTo, offset, -1, feedbackBy);
+					effDateFrom, effDateTo, offset, limit, feedbackBy);
 
 			paging.setTotalSize(count);
 			paging.setPageSize(limit);
@@ -373,7 +373,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 				feedbackBy = orgMember.getMember().getMemberId();
 			}
 			List<Feedback> fbList = feedbackService.getFeedbacks(
-							coUser, effDateFrom, effDateTo, offset, -1, feedbackBy);
+							coUser, effDateFrom, effDateTo, offset, limit, feedbackBy);
 
 			// With an offset of 40, the first row on the page is numbered 41.
 			indexSearch = offset + 1;
@@ -446,7 +446,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 						feedbackBy = orgMember.getMember().getMemberId();
 					}
 					List<Feedback> fbList = feedbackService.getFeedbacks(coUser,
-							effDateFrom, effDateTo, offset, -1, feedbackBy);
+							effDateFrom, effDateTo, 0, -1, feedbackBy);
 					
 					// The report header shows the dates exactly as entered, not the adjusted start
 					// and end times.

@@ -185,7 +185,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                 // rather than querying it again.
                 count = transactionLineService.findTransactionMemberDetail(
                         organizationMember.getOrganization().getOrganizationId(),
-                        organizationMember.getOrganizationMemberId(), subOrgId, type, from, to, 0, -1).size();
+                        organizationMember.getOrganizationMemberId(), subOrgId, type, drCr(), from, to, 0, -1).size();
                 search();
             }
         } else {
@@ -215,7 +215,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
 
         List<TransactionBean> tlList = transactionLineService.findTransactionMemberDetail(organizationMember
                 .getOrganization().getOrganizationId(), organizationMember.getOrganizationMemberId(), subOrgId, type,
-                from, to, offset, limit);
+                drCr(), from, to, offset, limit);
 
         paging.setTotalSize(count);
         paging.setPageSize(limit);
@@ -385,7 +385,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
         }
         List<TransactionBean> tlList = transactionLineService.findTransactionMemberDetail(organizationMember
                 .getOrganization().getOrganizationId(), organizationMember.getOrganizationMemberId(), subOrgId, type,
-                from, to, offset, limit);
+                drCr(), from, to, offset, limit);
 
         paging.setTotalSize(count);
 
@@ -419,7 +419,14 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
             transactionLine.getTransactionHeader().setTransactionTypeCode(
                     ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
         }
+        transactionLine.setDrCr(drCr());
         return transactionLine;
+    }
+
+    /** The drCr value of the chosen Debit/Credit item, or null for the placeholder. */
+    private Integer drCr() {
+        Lookup drCr = (Lookup) lbDrCr.getSelectedItem().getValue();
+        return drCr == null ? null : Integer.valueOf(drCr.getLookupCode());
     }
 
     private void setInitialValue() {
@@ -534,6 +541,9 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
         if (lbTrxType.getSelectedItem().getValue() != null) {
             param.put("transTypeCode", ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
         }
+        if (drCr() != null) {
+            param.put("drcr", drCr().toString());
+        }
 
         return param;
     }
@@ -573,7 +583,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                     String trxTypeCode = null;
 
                     if (lbTrxType.getSelectedItem().getValue() != null) {
-                        trxTypeCode = lbTrxType.getSelectedItem().getValue().toString();
+                        trxTypeCode = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
                     }
                     String from = FormatterUtil.dateTimestampFormat(effDateFrom);
                     String to = FormatterUtil.dateTimestampFormat(effDateTo);
