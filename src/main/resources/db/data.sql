@@ -19,6 +19,10 @@ MERGE INTO transaction_type (transTypeId, transTypeCode, transTypeName, transTyp
 	(5, 'CSHBCK', 'Cashback', 'Cashback'),
 	(6, 'EVTTRF', 'Event Transfer', 'Event transfer');
 
+-- The transaction of a cash-out to multiple COs.
+MERGE INTO transaction_type (transTypeId, transTypeCode, transTypeName, transTypeDesc) KEY(transTypeId) VALUES
+	(17000, 'TRFMCO', 'Cash Out Multiple CO', 'Cash out to multiple COs');
+
 MERGE INTO lookup (lookupId, lookupGroupCode, lookupCode, lookupValue) KEY(lookupId) VALUES
 	(1, 'CURRENCY_ALPHABET', 'IDR', 'IDR');
 
@@ -49,9 +53,9 @@ MERGE INTO unit (unitId, name, accountNumber, unitType) KEY(unitId) VALUES
 	(1, 'Demo Merchant', '8800000101', 'MERCHANT'),
 	(2, 'Demo Biller', '8800000201', 'BILLER');
 
-MERGE INTO organization_unit (organizationUnitId, unit_id) KEY(organizationUnitId) VALUES
-	(1, 1),
-	(2, 2);
+MERGE INTO organization_unit (organizationUnitId, unit_id, balance) KEY(organizationUnitId) VALUES
+	(1, 1, 0.00),
+	(2, 2, 0.00);
 
 -- Password 'secret', stored as the lower-case hex of its SHA-1.
 MERGE INTO users (userId, loginId, password, name, type, organization_id, unit_id, function_group_id) KEY(userId) VALUES

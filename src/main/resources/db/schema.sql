@@ -43,7 +43,8 @@ CREATE TABLE IF NOT EXISTS unit (
 
 CREATE TABLE IF NOT EXISTS organization_unit (
 	organizationUnitId BIGINT AUTO_INCREMENT(1000) PRIMARY KEY,
-	unit_id BIGINT
+	unit_id BIGINT,
+	balance DECIMAL(19,2)
 );
 
 CREATE TABLE IF NOT EXISTS organization (
@@ -148,6 +149,7 @@ CREATE TABLE IF NOT EXISTS transaction_header (
 	aggregator VARCHAR(255),
 	isRegistered INT,
 	settlementStatus VARCHAR(255),
+	settlement_transaction_line_id BIGINT,
 	srcId BIGINT,
 	srcType VARCHAR(255),
 	srcOrgNumber BIGINT,

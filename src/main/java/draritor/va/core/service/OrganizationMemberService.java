@@ -68,9 +68,8 @@ public class OrganizationMemberService {
 	}
 
 	public OrganizationMember getOrganizationMemberByLoginIdAndOrganization(String loginId, Organization organization) {
-		return em.createQuery("from OrganizationMember om where om.member.loginId = :login"
-				+ " and om.organization.organizationId = :org order by om.organizationMemberId", OrganizationMember.class)
-				.setParameter("login", loginId).setParameter("org", organization.getOrganizationId())
-				.getResultStream().findFirst().orElse(null);
+		return em.createQuery("from OrganizationMember om where om.member.loginId = :loginId"
+				+ " and om.organization.organizationId = :orgId", OrganizationMember.class).setParameter("loginId", loginId)
+				.setParameter("orgId", organization.getOrganizationId()).getResultStream().findFirst().orElse(null);
 	}
 }
