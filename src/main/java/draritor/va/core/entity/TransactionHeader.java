@@ -36,11 +36,15 @@ public class TransactionHeader implements Serializable {
 	private String billerType;
 	private String aggregator;
 	private Integer isRegistered;
+	// the co-brand and sub-organization the transaction belongs to (read by the CO transaction search)
+	private Long cobrandId;
+	private Long subOrgId;
 	private String settlementStatus;
 	private Long srcId;
 	private String srcType;
 	private Long srcOrgNumber;
 	private String srcAccountNumber;
+	private String srcAccountName;
 	private Long srcBankCode;
 	private Long dstId;
 	private String dstType;

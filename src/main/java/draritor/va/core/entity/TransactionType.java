@@ -51,4 +51,10 @@ public class TransactionType implements Serializable {
 	public void setTransTypeDesc(String transTypeDesc) {
 		this.transTypeDesc = transTypeDesc;
 	}
+
+	/** The code, which the screens pass on as the chosen type of a report. */
+	@Override
+	public String toString() {
+		return transTypeCode;
+	}
 }

@@ -20,7 +20,10 @@ public class OrganizationMemberService {
 	private EntityManager em;
 
 	public OrganizationMember findOrganizationMemberByMobileNumberAndOrgId(String mobileNumber, Long organizationId) {
-		throw new UnsupportedOperationException("TODO");
+		return em.createQuery("from OrganizationMember om where om.organization.organizationId = :org"
+				+ " and om.member.mobileNumber = :mobile order by om.organizationMemberId", OrganizationMember.class)
+				.setParameter("org", organizationId).setParameter("mobile", mobileNumber)
+				.getResultStream().findFirst().orElse(null);
 	}
 
 	public Integer countOrganizationMember(String status, Long organizationId) throws BusinessException {
