@@ -839,7 +839,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 
 					// A limit of -1 matches the unpaged count query, so the export is not capped
 					// at one page.
-					tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, FormatterUtil.dateTimestampFormat(effDateFrom), FormatterUtil.dateTimestampFormat(effDateTo), offset, -1);
+					tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, FormatterUtil.dateTimestampFormat(effDateFrom), FormatterUtil.dateTimestampFormat(effDateTo), 0, -1);
 					ListModelList list = new ListModelList();
 
 					for(TransactionBean bean:tlList){
