@@ -138,4 +138,17 @@ public abstract class BrowserTest {
 		}
 		throw new AssertionError("no " + suffix + " downloaded: " + Collections.singletonList(downloads.list()));
 	}
+
+	/**
+	 * Types a period (dd/MM/yyyy) into two dateboxes whose To keeps an "after From" constraint that
+	 * the server moves when From changes: To is typed once that constraint has arrived.
+	 */
+	protected void period(String fromId, String toId, String from, String to) {
+		type(fromId, from);
+		String day = from.substring(6) + from.substring(3, 5) + from.substring(0, 2);
+		wait.until(d -> String.valueOf(((org.openqa.selenium.JavascriptExecutor) d).executeScript(
+				"return zk.Widget.$('$" + toId + "').getConstraint();")).contains(day));
+		type(toId, to);
+		waitIdle();
+	}
 }
