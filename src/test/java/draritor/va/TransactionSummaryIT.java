@@ -95,7 +95,7 @@ public class TransactionSummaryIT extends BrowserTest {
 		click("btnSearch");
 		expectMessage("Please select a CO");
 		choose("lbSelectCO", "Demo CO");
-		period("dbFrom", "dbTo", "01/03/2024", "31/03/2024");
+		period("dbFrom", "dbTo", "04/03/2024", "05/03/2024");
 		click("btnSearch");
 		waitForText("TRX13100");
 		assertTrue(pageText().contains("TRX13109"));
