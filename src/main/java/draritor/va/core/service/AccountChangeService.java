@@ -29,13 +29,10 @@ public class AccountChangeService {
 		}
 		TypedQuery<AccountChange> query = em.createQuery(jpql + " order by ac.createdDate, ac.accountChangeId",
 				AccountChange.class).setParameter("org", organization.getOrganizationId()).setParameter("from", from)
-				.setParameter("to", to).setFirstResult(offset);
+				.setParameter("to", to);
 		if (loginId != null) {
 			query.setParameter("login", loginId);
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 }

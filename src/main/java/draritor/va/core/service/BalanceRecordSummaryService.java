@@ -31,11 +31,7 @@ public class BalanceRecordSummaryService {
 	public List<BalanceRecordSummary> getBalanceRecordSummaries(Organization organization, Date from, Date to, int offset, int limit) throws BusinessException {
 		TypedQuery<BalanceRecordSummary> query = em.createQuery("from BalanceRecordSummary b" + WHERE
 				+ " order by b.createdDate, b.balanceRecordSummaryId", BalanceRecordSummary.class)
-				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
-				.setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to);
+		return Paging.page(query, offset, limit);
 	}
 }

@@ -35,10 +35,7 @@ public class BookLedgerViewService {
 				+ " order by transactionDate, transactionLineId", BookLedgerView.class)
 				.setParameter("org", organizationId).setParameter("bank", organizationBankId).setParameter("type", type)
 				.setParameter("from", FormatterUtil.discardTimeDetail(from))
-				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to)).setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to));
+		return Paging.page(query, offset, limit);
 	}
 }

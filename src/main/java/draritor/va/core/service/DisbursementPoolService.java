@@ -35,15 +35,7 @@ public class DisbursementPoolService {
 		if (organization != null) {
 			query.setParameter("org", organization.getOrganizationId());
 		}
-		return page(query, offset, limit);
-	}
-
-	private List<DisbursementPool> page(TypedQuery<DisbursementPool> query, int offset, int limit) {
-		query.setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 
 	/**
@@ -61,7 +53,7 @@ public class DisbursementPoolService {
 		if (byAccount) {
 			query.setParameter("account", "%" + account.trim() + "%");
 		}
-		return page(query, offset, limit);
+		return Paging.page(query, offset, limit);
 	}
 
 	public DisbursementPool getDisbursementById(Long disbursementPoolId) {

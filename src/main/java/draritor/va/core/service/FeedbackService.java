@@ -28,14 +28,10 @@ public class FeedbackService {
 			jpql += " and f.createdBy = :by";
 		}
 		TypedQuery<Feedback> query = em.createQuery(jpql + " order by f.createdDate, f.feedbackId", Feedback.class)
-				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
-				.setFirstResult(offset);
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to);
 		if (feedbackBy != null) {
 			query.setParameter("by", feedbackBy);
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 }

@@ -29,12 +29,8 @@ public class OrganizationBankService {
 		String name = bank == null || bank.getBankName() == null ? "" : bank.getBankName().trim().toLowerCase();
 		TypedQuery<OrganizationBank> query = em.createQuery("from OrganizationBank where organization.organizationId = :org"
 				+ " and lower(bank.bankName) like :name order by bank.bankName, organizationBankId", OrganizationBank.class)
-				.setParameter("org", organization.getOrganizationId()).setParameter("name", "%" + name + "%")
-				.setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+				.setParameter("org", organization.getOrganizationId()).setParameter("name", "%" + name + "%");
+		return Paging.page(query, offset, limit);
 	}
 
 	public List<OrganizationBank> getOrganizationBankByOrgId(Long organizationId) {

@@ -51,11 +51,8 @@ public class OrganizationMemberService {
 				+ " where om.organization.organizationId = :org and om.member.loginId like :va and om.member.loginId like :prefix"
 				+ " order by om.member.loginId, om.organizationMemberId", OrganizationMember.class)
 				.setParameter("org", organization.getOrganizationId()).setParameter("va", "%" + vaFilter + "%")
-				.setParameter("prefix", prefix + "%").setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+				.setParameter("prefix", prefix + "%");
+		return Paging.page(query, offset, limit);
 	}
 
 	public OrganizationMember findOrganizationMemberByMobileNumberAndIssuer(String mobileNumber, String issuer) {

@@ -30,16 +30,7 @@ public class SettlementLineService {
 				+ " from SettlementTransactionHeader h where h.createdDate between :from and :to"
 				+ " order by h.createdDate, h.settlementTransactionHeaderId", SettlementTransactionHeaderBean.class)
 				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
-		return page(query, offset, limit);
-	}
-
-	/** Limit -1 gives all rows from offset. */
-	private static <T> List<T> page(TypedQuery<T> query, int offset, int limit) {
-		query.setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 
 	public List<SettlementTransactionLine> findBySettlementLinesByHeaderId(Long settlementTransactionHeaderId) {
@@ -52,13 +43,13 @@ public class SettlementLineService {
 		if (from == null || to == null) {
 			throw new BusinessException("The date range is required");
 		}
-		return page(em.createQuery("from SettlementTransactionLine where createdDate between :from and :to"
+		return Paging.page(em.createQuery("from SettlementTransactionLine where createdDate between :from and :to"
 				+ " order by createdDate, settlementTransactionLineId", SettlementTransactionLine.class)
 				.setParameter("from", from).setParameter("to", to), offset, limit);
 	}
 
 	public List<SettlementTransactionLine> findAccountSettlementByMemberVA(String memberVA, String from, String to, int offset, int limit) {
-		return page(em.createQuery("from SettlementTransactionLine where merchantVA = :va and createdDate between :from and :to"
+		return Paging.page(em.createQuery("from SettlementTransactionLine where merchantVA = :va and createdDate between :from and :to"
 				+ " order by createdDate, settlementTransactionLineId", SettlementTransactionLine.class)
 				.setParameter("va", memberVA).setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to)),
 				offset, limit);
@@ -67,10 +58,7 @@ public class SettlementLineService {
 	public List<TransactionHeader> findTransactionHeaderBySettlementLineId(Long settlementTransactionLineId, int offset, int limit) {
 		Query query = em.createNativeQuery("SELECT * FROM transaction_header WHERE settlement_transaction_line_id = ?1"
 				+ " ORDER BY transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
-				.setParameter(1, settlementTransactionLineId).setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+				.setParameter(1, settlementTransactionLineId);
+		return Paging.page(query, offset, limit);
 	}
 }

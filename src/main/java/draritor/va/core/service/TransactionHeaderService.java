@@ -40,17 +40,14 @@ public class TransactionHeaderService {
 				+ (orgNumber == null ? "" : " and dstOrgNumber = :org")
 				+ " order by transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
 				.setParameter("from", FormatterUtil.discardTimeDetail(from))
-				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to)).setFirstResult(offset);
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to));
 		if (bankCode != null) {
 			query.setParameter("bank", Long.valueOf(bankCode));
 		}
 		if (orgNumber != null) {
 			query.setParameter("org", Long.valueOf(orgNumber));
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 
 	public void save(TransactionHeader transactionHeader) {
@@ -65,19 +62,15 @@ public class TransactionHeaderService {
 				+ " order by transactionTimeStamp, transactionHeaderId", TransactionHeader.class)
 				.setParameter("org", organizationId).setParameter("type", accountType)
 				.setParameter("from", FormatterUtil.discardTimeDetail(from))
-				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to)).setFirstResult(offset);
+				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to));
 		if (dstAccountNumber != null) {
 			query.setParameter("account", dstAccountNumber);
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 
 	public List<TransactionHeader> getAllTrxByTrxNumber(List<String> transactionNumbers, int offset, int limit) {
-		return em.createQuery("from TransactionHeader where transactionNumber in :numbers order by transactionHeaderId",
-				TransactionHeader.class).setParameter("numbers", transactionNumbers).setFirstResult(offset)
-				.setMaxResults(limit < 0 ? Integer.MAX_VALUE : limit).getResultList();
+		return Paging.page(em.createQuery("from TransactionHeader where transactionNumber in :numbers order by transactionHeaderId",
+				TransactionHeader.class).setParameter("numbers", transactionNumbers), offset, limit);
 	}
 }

@@ -18,7 +18,6 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.Query;
 import javax.persistence.TypedQuery;
 
-import org.hibernate.transform.Transformers;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -65,18 +64,7 @@ public class TransactionLineService {
 		if (transTypeCode != null) {
 			query.setParameter("type", transTypeCode);
 		}
-		return beanPage(query, offset, limit, TransactionBean.class);
-	}
-
-	/** The rows of the query from offset, at most limit (-1: all), as beans filled by the column aliases. */
-	@SuppressWarnings({ "unchecked", "deprecation" })
-	private <T> List<T> beanPage(Query query, int offset, int limit, Class<T> beanClass) {
-		query.setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(beanClass));
-		return query.getResultList();
+		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}
 
 	public List<TransactionLine> findByTransactionHeaderId(Long transactionHeaderId) {
@@ -105,7 +93,7 @@ public class TransactionLineService {
 		if (typed) {
 			query.setParameter("type", transTypeCode);
 		}
-		return beanPage(query, offset, limit, TransactionLineFee.class);
+		return Paging.beans(query, offset, limit, TransactionLineFee.class);
 	}
 
 	public List<TransactionBean> findMerchantPointSummary(Long organizationId, Long cobrandId, String merchantName, int offset, int limit) {
@@ -117,29 +105,25 @@ public class TransactionLineService {
 				+ " from TransactionHeader th, Unit u where u.accountNumber = th.srcAccountNumber and u.unitType = 'MERCHANT'"
 				+ " and th.srcOrgNumber = :org and th.point is not null and lower(u.name) like :name"
 				+ " group by th.srcAccountNumber, u.name order by u.name, th.srcAccountNumber")
-				.setParameter("org", organizationId).setParameter("name", "%" + name + "%").setFirstResult(offset);
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
+				.setParameter("org", organizationId).setParameter("name", "%" + name + "%");
+		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}
 
 	public List<TransactionBean> getMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) throws BusinessException {
 		// Beans of the merchant's point transactions: time, number, member (destination) account
 		// number and name, points.
-		return merchantPointQuery("select th.transactionTimeStamp as transactionTimeStamp, th.transactionNumber as transactionNumber,"
+		return Paging.beans(merchantPointQuery("select th.transactionTimeStamp as transactionTimeStamp, th.transactionNumber as transactionNumber,"
 				+ " th.dstAccountNumber as dstAccountNumber, th.dstAccountName as dstAccountName, th.point as point",
-				merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit)
-				.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class)).list();
+				merchantAccountNumber, from, to, transactionNumber, handphone, memberName), offset, limit, TransactionBean.class);
 	}
 
 	/**
 	 * The transactions with points whose source is the merchant account, newest first; each filter
 	 * applies when given: time from / to (inclusive), and transaction number, member handphone
 	 * (destination account number) and member name (destination account name), each contains, any
-	 * case. Limit -1 gives all rows from offset.
+	 * case.
 	 */
-	private Query merchantPointQuery(String select, Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
+	private Query merchantPointQuery(String select, Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName) {
 		StringBuilder jpql = new StringBuilder(select + " from TransactionHeader th where th.srcAccountNumber = :account and th.point is not null");
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("account", String.valueOf(merchantAccountNumber));
@@ -154,12 +138,9 @@ public class TransactionLineService {
 		addContains(jpql, parameters, "transactionNumber", transactionNumber);
 		addContains(jpql, parameters, "dstAccountNumber", handphone);
 		addContains(jpql, parameters, "dstAccountName", memberName);
-		Query query = em.createQuery(jpql + " order by th.transactionTimeStamp desc, th.transactionHeaderId desc").setFirstResult(offset);
+		Query query = em.createQuery(jpql + " order by th.transactionTimeStamp desc, th.transactionHeaderId desc");
 		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
 			query.setParameter(parameter.getKey(), parameter.getValue());
-		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
 		}
 		return query;
 	}
@@ -171,9 +152,8 @@ public class TransactionLineService {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public List<TransactionHeader> reportMerchantPointSummaryDetail(Long merchantAccountNumber, Date from, Date to, String transactionNumber, String handphone, String memberName, int offset, int limit) {
-		return merchantPointQuery("select th", merchantAccountNumber, from, to, transactionNumber, handphone, memberName, offset, limit).getResultList();
+		return Paging.page(merchantPointQuery("select th", merchantAccountNumber, from, to, transactionNumber, handphone, memberName), offset, limit);
 	}
 
 	public List<TransactionBean> findTransactionMemberDetail(Long organizationId, Long organizationMemberId, Long subOrgId, String transTypeCode, Integer drCr, String from, String to, int offset, int limit) {
@@ -192,18 +172,14 @@ public class TransactionLineService {
 		}
 		Query query = em.createQuery(hql + " order by th.transactionTimeStamp, tl.transactionLineId")
 				.setParameter("member", organizationMemberId).setParameter("org", organizationId)
-				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to)).setFirstResult(offset);
+				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
 		if (transTypeCode != null) {
 			query.setParameter("type", transTypeCode);
 		}
 		if (drCr != null) {
 			query.setParameter("drCr", drCr);
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.unwrap(org.hibernate.query.Query.class).setResultTransformer(Transformers.aliasToBean(TransactionBean.class))
-				.getResultList();
+		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}
 
 	public List<TransactionLine> findMemberTrxDetail(TransactionLine transactionLine, Organization organization, Date from, Date to, Long coSource, Long coDestination, Long cobrandId, Long subOrgId, int offset, int limit) throws BusinessException {
@@ -225,8 +201,7 @@ public class TransactionLineService {
 		}
 		TypedQuery<TransactionLine> query = em.createQuery(jpql + " order by th.transactionTimeStamp, tl.transactionLineId",
 				TransactionLine.class).setParameter("account", transactionLine.getAccountNumber())
-				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to)
-				.setFirstResult(offset);
+				.setParameter("org", organization.getOrganizationId()).setParameter("from", from).setParameter("to", to);
 		if (header.getTransactionTypeCode() != null) {
 			query.setParameter("type", header.getTransactionTypeCode());
 		}
@@ -239,10 +214,7 @@ public class TransactionLineService {
 		if (coDestination != null) {
 			query.setParameter("coDestination", coDestination);
 		}
-		if (limit >= 0) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return Paging.page(query, offset, limit);
 	}
 
 	public TransactionLine findOneByTransactionHeaderAnddrCr(Long transactionHeaderId, Integer drCr) {
