@@ -583,7 +583,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                     String trxTypeCode = null;
 
                     if (lbTrxType.getSelectedItem().getValue() != null) {
-                        trxTypeCode = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
+                        trxTypeCode = lbTrxType.getSelectedItem().getValue().toString();
                     }
                     String from = FormatterUtil.dateTimestampFormat(effDateFrom);
                     String to = FormatterUtil.dateTimestampFormat(effDateTo);
