@@ -132,11 +132,12 @@ public abstract class BrowserTest {
 		return driver.findElement(By.tagName("body")).getText();
 	}
 
-	/** Waits for a download to finish and returns it. */
+	/** Waits for a download to finish (written, and no partial download left) and returns it. */
 	protected File downloaded(String suffix) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			File[] files = downloads.listFiles((dir, name) -> name.endsWith(suffix));
-			if (files != null && files.length > 0) {
+			File[] partial = downloads.listFiles((dir, name) -> name.endsWith(".crdownload"));
+			if (files != null && files.length > 0 && files[0].length() > 0 && partial.length == 0) {
 				return files[0];
 			}
 			Thread.sleep(200);
