@@ -75,7 +75,7 @@ public class TransactionService {
 			for (TransactionLine taken : em.createQuery("from TransactionLine where transactionHeader = :header"
 					+ " and accountNumber = :account and drCr = 1", TransactionLine.class).setParameter("header", header)
 					.setParameter("account", bank.getBankAccountNumber()).getResultList()) {
-				bankLine(header, bank, taken.getTrxAmount(), 0, "Disbursement " + trxNumber + " released");
+				bankLine(header, bank, taken.getTrxAmount(), 2, "Disbursement " + trxNumber + " released");
 			}
 		}
 	}
@@ -89,19 +89,9 @@ public class TransactionService {
 				"Disbursement " + transactionNumber + " to " + pool.getDestinationBankAccount());
 	}
 
-	/** Moves the amount out of (drCr 1) or into (drCr 0) the bank's balance, with its ledger line. */
+	/** Moves the amount out of (drCr 1) or into (drCr 2) the bank's balance, with its ledger line. */
 	private void bankLine(TransactionHeader header, OrganizationBank bank, BigDecimal amount, int drCr, String description) {
-		TransactionLine line = new TransactionLine();
-		line.setTransactionHeader(header);
-		line.setAccountNumber(bank.getBankAccountNumber());
-		line.setDescription(description);
-		line.setTrxAmount(amount);
-		line.setDrCr(drCr);
-		line.setBalanceBeforeTrx(bank.getBalance());
-		bank.setBalance(drCr == 1 ? bank.getBalance().subtract(amount) : bank.getBalance().add(amount));
-		line.setBalanceAfterTrx(bank.getBalance());
-		line.setStatus("SUCCESS");
-		em.persist(line);
+		bank.setBalance(addLine(header, bank.getBankAccountNumber(), description, drCr, amount, bank.getBalance()));
 	}
 
 	/**
@@ -138,32 +128,17 @@ public class TransactionService {
 		header.setDstBankCode(summaryCashOut.getDestBankCode().isEmpty() ? null : Long.valueOf(summaryCashOut.getDestBankCode()));
 		em.persist(header);
 
-		BigDecimal bankBalance = debit(header, organizationBank.getBankAccountNumber(), organizationBank.getBalance(), summaryCashOut.getTotalAmount(),
-				"Cash out to " + summaryCashOut.getDestAccNumber());
+		BigDecimal bankBalance = addLine(header, organizationBank.getBankAccountNumber(), "Cash out to " + summaryCashOut.getDestAccNumber(),
+				1, summaryCashOut.getTotalAmount(), organizationBank.getBalance());
 		BigDecimal orgBalance = new BigDecimal(CryptoUtil.decrypt(organizationBalance.getBalanceSummarySecurity()));
-		orgBalance = debit(header, organization.getAccountNumber(), orgBalance, summaryCashOut.getTotalAmount(),
-				"Cash out to " + summaryCashOut.getDestAccNumber());
+		orgBalance = addLine(header, organization.getAccountNumber(), "Cash out to " + summaryCashOut.getDestAccNumber(),
+				1, summaryCashOut.getTotalAmount(), orgBalance);
 		if (fee.signum() != 0) {
-			bankBalance = debit(header, organizationBank.getBankAccountNumber(), bankBalance, fee, "Transfer fee");
-			orgBalance = debit(header, organization.getAccountNumber(), orgBalance, fee, "Transfer fee");
+			bankBalance = addLine(header, organizationBank.getBankAccountNumber(), "Transfer fee", 1, fee, bankBalance);
+			orgBalance = addLine(header, organization.getAccountNumber(), "Transfer fee", 1, fee, orgBalance);
 		}
 		organizationBank.setBalance(bankBalance);
 		organizationBalance.setBalanceSummarySecurity(CryptoUtil.encrypt(orgBalance));
-	}
-
-	/** Records a debit line of the amount on the account and returns the balance after it. */
-	private BigDecimal debit(TransactionHeader header, String accountNumber, BigDecimal before, BigDecimal amount, String description) {
-		TransactionLine line = new TransactionLine();
-		line.setTransactionHeader(header);
-		line.setAccountNumber(accountNumber);
-		line.setDescription(description);
-		line.setTrxAmount(amount);
-		line.setDrCr(1);
-		line.setBalanceBeforeTrx(before);
-		line.setBalanceAfterTrx(before.subtract(amount));
-		line.setStatus("APP");
-		em.persist(line);
-		return line.getBalanceAfterTrx();
 	}
 
 	/**
@@ -243,8 +218,8 @@ public class TransactionService {
 			OrganizationMember member = em.find(OrganizationMember.class, header.getDstId());
 			BigDecimal amount = header.getEnteredAmount();
 			BigDecimal memberBalance = member.getBalanceSummary() == null ? BigDecimal.ZERO : member.getBalanceSummary();
-			addLine(header, header.getSrcAccountNumber(), 1, amount, balance, balance.subtract(amount));
-			addLine(header, header.getDstAccountNumber(), 2, amount, memberBalance, memberBalance.add(amount));
+			addLine(header, header.getSrcAccountNumber(), header.getDescription(), 1, amount, balance);
+			addLine(header, header.getDstAccountNumber(), header.getDescription(), 2, amount, memberBalance);
 			balance = balance.subtract(amount);
 			member.setBalanceSummary(memberBalance.add(amount));
 			header.setStatus("APP");
@@ -254,16 +229,18 @@ public class TransactionService {
 		return true;
 	}
 
-	private void addLine(TransactionHeader header, String accountNumber, int drCr, BigDecimal amount, BigDecimal before, BigDecimal after) {
+	/** Records a ledger line of the amount on the account (drCr 1 debit, 2 credit) and returns the balance after it. */
+	private BigDecimal addLine(TransactionHeader header, String accountNumber, String description, int drCr, BigDecimal amount, BigDecimal before) {
 		TransactionLine line = new TransactionLine();
 		line.setTransactionHeader(header);
 		line.setAccountNumber(accountNumber);
-		line.setDescription(header.getDescription());
+		line.setDescription(description);
 		line.setTrxAmount(amount);
 		line.setDrCr(drCr);
 		line.setBalanceBeforeTrx(before);
-		line.setBalanceAfterTrx(after);
+		line.setBalanceAfterTrx(drCr == 1 ? before.subtract(amount) : before.add(amount));
 		line.setStatus("APP");
 		em.persist(line);
+		return line.getBalanceAfterTrx();
 	}
 }
