@@ -25,7 +25,11 @@ public class SettlementSummaryIT extends BrowserTest {
 				+ " (14100, 14100, 'ST-14100', 'settle-14100.txt', '2024-03-05 10:00:00', 'Kopi Satu', '8800000301', 3, 3, 150.00,"
 				+ " 1.50, 0.15, 1.00, 147.35, 'BNI', 'Kopi Satu', '111222', 'S', NULL),"
 				+ " (14101, 14100, 'ST-14101', 'settle-14100.txt', '2024-03-05 10:00:00', 'Roti Dua', '8800000302', 4, 4, 200.00,"
-				+ " 2.00, 0.20, 1.00, 196.80, 'BCA', 'Roti Dua', '333444', 'F', 'Account closed')");
+				+ " 2.00, 0.20, 1.00, 196.80, 'BCA', 'Roti Dua', '333444', 'F', 'Account closed')",
+				// eleven more settlements later in March, so the range takes two pages
+				"MERGE INTO settlement_transaction_header (settlementTransactionHeaderId, fileName, createdDate, status, bizLink,"
+				+ " totalCount, totalAmount) KEY(settlementTransactionHeaderId) SELECT 14110 + X, 'settle-' || (14110 + X) || '.txt',"
+				+ " DATEADD('DAY', X, TIMESTAMP '2024-03-10 10:00:00'), 'S', 0, 1, 1.00 FROM SYSTEM_RANGE(0, 10)");
 		signIn("coadmin", "secret");
 		openMenu("Settlement Summary");
 		type("dbFrom", "01/03/2024");
@@ -33,6 +37,12 @@ public class SettlementSummaryIT extends BrowserTest {
 		click("btnSearch");
 		waitForText("settle-14100.txt");
 		assertFalse(pageText().contains("settle-14101.txt"));
+		assertFalse(pageText().contains("settle-14120.txt"));
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("settle-14120.txt");
+		assertFalse(pageText().contains("settle-14100.txt"));
+		driver.findElement(By.cssSelector(".z-paging-previous")).click();
+		waitForText("settle-14100.txt");
 
 		click("btnCsv");
 		String summary = read(downloaded(".csv"));

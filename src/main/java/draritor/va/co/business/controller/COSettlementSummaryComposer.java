@@ -623,6 +623,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
     			limit);
         
         List<SettlementTransactionHeaderBean> tlList = settlementLineService.findSettlementTransactionCo(from, to, offset, limit);
+        count = settlementLineService.findSettlementTransactionCo(from, to, 0, -1).size();
         ListModelList list = new ListModelList();
         for(SettlementTransactionHeaderBean bean: tlList) {
         	list.add(bean);
@@ -697,15 +698,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 			if(user.getSubOrg()!=null)
 				subOrgId = user.getSubOrg().getSubOrganizationId();
 			
-	        List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(
-        			coUser.getOrganizationId(), 
-        			cobrand,
-        			subOrgId,
-        			type, 
-        			from,
-        			to, 
-        			offset, 
-        			limit);
+	        List<SettlementTransactionHeaderBean> tlList = settlementLineService.findSettlementTransactionCo(from, to, offset, limit);
 	        
 	        indexSearch = offset+1;    
 	        
@@ -715,26 +708,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 			modelList = new ListModelList();
 		    
 			ListModelList list = new ListModelList();
-			for(TransactionBean bean: tlList) {
-	        	
-				String srcAccountNumber = bean.getSrcAccountNumber();
-				String destAccountNumber = bean.getDstAccountNumber();
-				Long orgId = bean.getOrgId();
-				// mobile-number style account numbers are shown as the member's login id
-				if(((srcAccountNumber.length() == 12) && srcAccountNumber.startsWith("63")) ||
-						(((srcAccountNumber.length() == 13) && srcAccountNumber.startsWith("+63")))) {
-					bean.setSrcAccountNumber(findLoginId(srcAccountNumber, orgId));
-				}
-
-				if(destAccountNumber != null
-						&& (((destAccountNumber.length() == 12) && destAccountNumber.startsWith("63")) ||
-						(((destAccountNumber.length() == 13) && destAccountNumber.startsWith("+63"))))) {
-					bean.setDstAccountNumber(findLoginId(destAccountNumber, orgId));
-					
-				}
-				
-				list.add(bean);
-	        }
+			list.addAll(tlList);
 			
 			if(list != null && list.size() > 0) {
 				modelList.addAll(list);
