@@ -26,16 +26,21 @@ public class BookLedgerViewService {
 	/** The number of rows from offset, at most limit (-1: all). */
 	public Long countCOTransaction(Date from, Date to, Long organizationId, Long organizationBankId, String type,
 			int offset, int limit) {
-		return (long) findAllCoTransaction(from, to, organizationId, organizationBankId, type, offset, limit).size();
+		long rows = Math.max(0, parameters(em.createQuery("select count(b) from BookLedgerView b" + WHERE, Long.class),
+				from, to, organizationId, organizationBankId, type).getSingleResult() - offset);
+		return limit < 0 ? rows : Math.min(rows, limit);
 	}
 
 	public List<BookLedgerView> findAllCoTransaction(Date from, Date to, Long organizationId, Long organizationBankId,
 			String type, int offset, int limit) {
-		TypedQuery<BookLedgerView> query = em.createQuery("from BookLedgerView" + WHERE
-				+ " order by transactionDate, transactionLineId", BookLedgerView.class)
-				.setParameter("org", organizationId).setParameter("bank", organizationBankId).setParameter("type", type)
+		return Paging.page(parameters(em.createQuery("from BookLedgerView" + WHERE + " order by transactionDate, transactionLineId",
+				BookLedgerView.class), from, to, organizationId, organizationBankId, type), offset, limit);
+	}
+
+	private static <T> TypedQuery<T> parameters(TypedQuery<T> query, Date from, Date to, Long organizationId,
+			Long organizationBankId, String type) {
+		return query.setParameter("org", organizationId).setParameter("bank", organizationBankId).setParameter("type", type)
 				.setParameter("from", FormatterUtil.discardTimeDetail(from))
 				.setParameter("to", FormatterUtil.setOneMilisecondBeforeMidnight(to));
-		return Paging.page(query, offset, limit);
 	}
 }
