@@ -67,6 +67,12 @@ public class MemberScreensIT extends BrowserTest {
 		rows.add("MERGE INTO transaction_line (transactionLineId, transaction_header_id, accountNumber, trxAmount, drCr, balanceAfterTrx)"
 				+ " KEY(transactionLineId) VALUES (15100, 15100, '" + ALICE + "', 1000, 2, 1700), (15101, 15101, '" + ALICE + "', 200, 1, 1500),"
 				+ " (15102, 15101, '8800000101', 200, 2, 200), (15103, 15102, '" + ALICE + "', 700, 2, 700)");
+		// ten more top-ups of Alice: her history has a second page
+		rows.add("MERGE INTO transaction_header (transactionHeaderId, transactionNumber, transactionTypeCode, transactionTimeStamp, status,"
+				+ " srcAccountNumber, dstAccountNumber) KEY(transactionHeaderId) SELECT 15120 + X, 'TRX5X' || X, 'TOPUP',"
+				+ " DATEADD(HOUR, 10 + X, TIMESTAMP '" + day(1, 0) + "'), 'APP', '1234567890', '" + ALICE + "' FROM SYSTEM_RANGE(1, 10)");
+		rows.add("MERGE INTO transaction_line (transactionLineId, transaction_header_id, accountNumber, trxAmount, drCr, balanceAfterTrx)"
+				+ " KEY(transactionLineId) SELECT 15120 + X, 15120 + X, '" + ALICE + "', 10, 2, 1500 + X FROM SYSTEM_RANGE(1, 10)");
 		rows.add("MERGE INTO balance_record_summary (balanceRecordSummaryId, organization_id, createdDate, coBalanceInBank, poolBalance,"
 				+ " memberTotalBalance, eventPoolBalance, cashbackPoolBalance) KEY(balanceRecordSummaryId) VALUES"
 				+ " (15100, 15100, '" + day(1, 1) + "', 91000, 92000, 17000, 500, 250), (15101, 15101, '" + day(1, 1) + "', 1, 2, 3, 4, 5)");
@@ -145,10 +151,12 @@ public class MemberScreensIT extends BrowserTest {
 		wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath("//div[contains(@class,'z-window-modal')]//iframe")));
 		clickText("//div[contains(@class,'z-window-modal')]//button[contains(@class,'z-window-close')]");
 
+		nextPage();
+		waitForText("TRX5X10");
 		click("btnCsv");
 		String history = text(downloaded("Summary " + java.time.format.DateTimeFormatter.ofPattern("dd MMMM yyyy",
 				java.util.Locale.getDefault()).format(LocalDate.now()) + ".csv"));
-		assertTrue(history, history.contains("TRX5TOPUP") && history.contains("TOPUP") && !history.contains("TRX5PAY"));
+		assertTrue(history, history.contains("TRX5TOPUP") && history.contains("TRX5X10") && !history.contains("TRX5PAY"));
 
 		click("btnBack");
 		waitForText("Active members");

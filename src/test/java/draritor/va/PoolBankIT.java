@@ -33,6 +33,7 @@ public class PoolBankIT extends BrowserTest {
 		click("btnSearch");
 		waitForText("Ledger Bank");
 		assertFalse(pageText().contains("BNI"));
+		assertTrue(pageText().contains("[ 1 - 10 / 11 ]"));
 		driver.findElement(By.cssSelector(".z-paging-next")).click();
 		waitForText("11");
 

@@ -29,6 +29,10 @@ public class TransactionSummaryIT extends BrowserTest {
 				"MERGE INTO transaction_line (transactionLineId, transaction_header_id, accountNumber, trxAmount, drCr,"
 						+ " balanceAfterTrx, status) KEY(transactionLineId) VALUES"
 						+ " (13100, 13100, '639170013100', 500, 1, 9500, 'APP'), (13101, 13100, '8800000101', 500, 2, 500, 'APP')",
+				// ten more lines of the first payment: its detail shows all twelve, with no pager
+				"MERGE INTO transaction_line (transactionLineId, transaction_header_id, accountNumber, trxAmount, drCr,"
+						+ " balanceAfterTrx, status) KEY(transactionLineId) SELECT 13101 + X, 13100, 'LINE' || X, 1, 2, X, 'APP'"
+						+ " FROM SYSTEM_RANGE(1, 10)",
 				// a top-up of the CO in March and a payment of February: neither is listed
 				"MERGE INTO transaction_header (transactionHeaderId, transactionNumber, transactionTypeCode, transactionTimeStamp,"
 						+ " status, accountedAmount, dstOrgNumber, srcAccountNumber, dstAccountNumber) KEY(transactionHeaderId) VALUES"
@@ -78,6 +82,8 @@ public class TransactionSummaryIT extends BrowserTest {
 		assertEquals("Merchant Payment", byId("trxType").getText());
 		page = pageText();
 		assertTrue(page.contains("639170013100") && page.contains("8800000101") && page.contains("9,500.00"));
+		assertTrue(page.contains("LINE10"));
+		assertTrue(driver.findElements(By.cssSelector(".z-paging")).stream().noneMatch(e -> e.isDisplayed()));
 		click("btnBack");
 		waitForText("CO Transaction Summary");
 	}

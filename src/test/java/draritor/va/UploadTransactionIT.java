@@ -21,7 +21,7 @@ import org.openqa.selenium.By;
 /** J22: an upload of transfers to members, checked, listed as pending, then processed with the password. */
 public class UploadTransactionIT extends BrowserTest {
 
-	/** Organization 20000 with 1,000,000.00, its CO_ADM user (password secret) and two active members. */
+	/** Organization 20000 with 1,000,000.00, its CO_ADM user (password secret) and twelve active members. */
 	@Before
 	public void organizationWithMembers() throws Exception {
 		sql("MERGE INTO organization_balance (organizationBalanceId, balanceSummarySecurity) KEY(organizationBalanceId)"
@@ -32,7 +32,10 @@ public class UploadTransactionIT extends BrowserTest {
 						+ " 'upladmin', 'e5e9fa1ba31ecd1ae84f75caaa474f3a663f05f4', 'Upload Admin', 'CO_ADM', 20000)",
 				"MERGE INTO member (memberId, loginId, name) KEY(memberId) VALUES (20000, 'upl-ani', 'Ani'), (20001, 'upl-budi', 'Budi')",
 				"MERGE INTO organization_member (organizationMemberId, organization_id, member_id, balanceSummary, status)"
-						+ " KEY(organizationMemberId) VALUES (20000, 20000, 20000, 0, 'ACT'), (20001, 20000, 20001, 0, 'ACT')");
+						+ " KEY(organizationMemberId) VALUES (20000, 20000, 20000, 0, 'ACT'), (20001, 20000, 20001, 0, 'ACT')",
+				"MERGE INTO member (memberId, loginId, name) KEY(memberId) SELECT 20010 + X, 'upl-' || X, 'M' || X FROM SYSTEM_RANGE(1, 10)",
+				"MERGE INTO organization_member (organizationMemberId, organization_id, member_id, balanceSummary, status)"
+						+ " KEY(organizationMemberId) SELECT 20010 + X, 20000, 20010 + X, 0, 'ACT' FROM SYSTEM_RANGE(1, 10)");
 		signIn("upladmin", "secret");
 		openMenu("Upload Transaction");
 	}
@@ -46,8 +49,18 @@ public class UploadTransactionIT extends BrowserTest {
 		closeMessage();
 		assertEquals("0", query("SELECT COUNT(*) FROM transaction_header WHERE srcOrgNumber = 20000"));
 
-		upload(xlsx(new Object[] { "TRFSAL", "upl-ani", 150000, "Salary March", "IDR" },
-				new Object[] { "CSHBCK", "upl-budi", 50000, "Cashback", "IDR" }));
+		Object[][] rows = new Object[12][];
+		rows[0] = new Object[] { "TRFSAL", "upl-ani", 150000, "Salary March", "IDR" };
+		rows[1] = new Object[] { "CSHBCK", "upl-budi", 50000, "Cashback", "IDR" };
+		for (int i = 1; i <= 10; i++) {
+			rows[i + 1] = new Object[] { "TRFSAL", "upl-" + i, 1000, "Salary March", "IDR" };
+		}
+		upload(xlsx(rows));
+		waitForText("[ 1 - 10 / 12 ]");
+		nextPage();
+		waitForText("[ 11 - 12 / 12 ]");
+		assertTrue(pageText().contains("upl-10"));
+		previousPage();
 		waitForText("Pending");
 		String text = pageText();
 		assertTrue(text, text.contains("Salary transfer\n8800020000\nupl-ani\n150,000.00\nSalary March\nIDR\n0.0\n0.0\nPending"));
@@ -57,15 +70,17 @@ public class UploadTransactionIT extends BrowserTest {
 		click("btnProcess");
 		waitForText("Password Not Match");
 		closeMessage();
-		assertEquals("2", query("SELECT COUNT(*) FROM transaction_header WHERE srcOrgNumber = 20000 AND status = 'PND'"));
+		assertEquals("12", query("SELECT COUNT(*) FROM transaction_header WHERE srcOrgNumber = 20000 AND status = 'PND'"));
 
+		nextPage();
 		type("admPassword", "secret");
 		click("btnProcess");
 		waitForText("Success");
 		text = pageText();
+		assertTrue(text, text.contains("[ 1 - 10 / 12 ]"));
 		assertTrue(text, text.contains("upl-ani\n150,000.00\nSalary March\nIDR\n0.00\n150,000.00\nSuccess"));
 		assertTrue(text, text.contains("upl-budi\n50,000.00\nCashback\nIDR\n0.00\n50,000.00\nSuccess"));
-		assertEquals("800000.00", CryptoUtil.decrypt(query("SELECT balanceSummarySecurity FROM organization_balance WHERE organizationBalanceId = 20000")));
+		assertEquals("790000.00", CryptoUtil.decrypt(query("SELECT balanceSummarySecurity FROM organization_balance WHERE organizationBalanceId = 20000")));
 		assertEquals("150000.00", query("SELECT balanceSummary FROM organization_member WHERE organizationMemberId = 20000"));
 	}
 
@@ -113,6 +128,16 @@ public class UploadTransactionIT extends BrowserTest {
 	private void upload(File file) {
 		byId("fileUpload");
 		driver.findElement(By.cssSelector("input[type=file]")).sendKeys(file.getAbsolutePath());
+		waitIdle();
+	}
+
+	private void nextPage() {
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitIdle();
+	}
+
+	private void previousPage() {
+		driver.findElement(By.cssSelector(".z-paging-previous")).click();
 		waitIdle();
 	}
 

@@ -79,6 +79,8 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 	private int offset;
 	private int limit;
 	private int count;
+	private Date searchFrom, searchTo;
+	private String searchTrxNumber, searchHandphone, searchMemberName;
 	
     @Override
     public void doAfterCompose(Component comp) throws Exception {
@@ -119,9 +121,8 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 		offset=0;
        	indexSearch=offset+1; 
 		// The initial load runs without date or text filters.
-		transactionDetail = transactionLineService.getMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), null, null, null, null, null, offset, limit);
-		// This count is the size of one fetched page, so it is at most limit until a search
-		// recounts.
+		transactionDetail = transactionLineService.getMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), null, null, null, null, null, 0, -1);
+		// This count is the number of all the merchant's point transactions, as a search counts.
 		count = transactionDetail.size();
 		search();
 		bindComponents();
@@ -221,6 +222,8 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
         String trxNumber = txtRefNum.getValue();
         String handphone = txtHandphone.getValue();
         String memberName = txtMemberName.getValue();
+        // The paging listener loads the other pages of this same search.
+        searchFrom = effectiveFrom; searchTo = effectiveTo; searchTrxNumber = trxNumber; searchHandphone = handphone; searchMemberName = memberName;
         List<TransactionBean> tlList = new ArrayList<>();
         try {
 			// On either exception the trace is printed and tlList stays empty. The grid is then
@@ -256,9 +259,10 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 			if (event instanceof PagingEvent) {
 				PagingEvent pe = (PagingEvent) event;
 				int pageNo = pe.getActivePage();
-				// Only the offset is stored here. getReport reads it as the starting row of the
-				// export.
 				offset = pageNo * limit;
+				indexSearch = offset + 1;
+				modelList = new ListModelList(transactionLineService.getMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), searchFrom, searchTo, searchTrxNumber, searchHandphone, searchMemberName, offset, limit));
+				gridDetail.setModel(modelList);
 			}
 		}
 	}
@@ -334,9 +338,8 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 	        	// name, then today's date as "dd MMMM yyyy", with no separator between name and
 	        	// date.
 	        	String trxTypeCode = "Merchant Point - "+bean.getAccountName()+formatter.format(date);
-	        	// Limit -1 exports every matching row from the stored offset onward, not just the
-	        	// visible page.
-	        	tlList = transactionLineService.reportMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), effectiveFrom, effectiveTo, trxNumber, handphone, memberName, offset, -1);
+	        	// Offset 0 and limit -1 export every matching row, not just the visible page.
+	        	tlList = transactionLineService.reportMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), effectiveFrom, effectiveTo, trxNumber, handphone, memberName, 0, -1);
 	        	// The filters echoed into the report use the raw box dates, not the normalized
 	        	// range.
 	        	searchCriteria.put("dateRange", FormatterUtil.dateFormat(dbFrom.getValue())+" - "+FormatterUtil.dateFormat(dbTo.getValue()));

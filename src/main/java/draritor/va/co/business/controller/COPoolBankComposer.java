@@ -79,7 +79,9 @@ public class COPoolBankComposer extends CommonSearchComposer{
 			indexSearch = offset+1;
 			// count is taken once per search and reused by refreshModel, so paging keeps the same
 			// total while moving between pages.
-			count = orgBankService.getOrganizationBank(user.getOrganization(), null, 0, -1).size();
+			Bank bank = new Bank();
+			bank.setBankName(txtBankName.getValue());
+			count = orgBankService.getOrganizationBank(user.getOrganization(), bank, 0, -1).size();
 			search();
 		} catch (BusinessException e) {
 			logger.error(e.getMessage());

@@ -592,7 +592,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                     try {
                         tlList = transactionLineService.findMemberTrxDetail(initTransactionLine(),
                                 organizationMember.getOrganization(), effDateFrom, effDateTo, null, null, null, null,
-                                offset, -1);
+                                0, -1);
                     } catch (BusinessException e) {
                         e.printStackTrace();
                     }

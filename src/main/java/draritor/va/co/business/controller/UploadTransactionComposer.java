@@ -159,6 +159,8 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 
 	@Override
 	protected void search() {
+		// The list always opens at its first page (active page 0).
+		offset = 0;
 		Set<String> keys = allData.keySet();
 
 		List<TransactionHeader> trxList = transactionHeaderService
@@ -166,7 +168,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 
 		
 
-		count = transactionHeaderService.getAllTrxByTrxNumber(new ArrayList<String>(keys), offset, -1).size();
+		count = transactionHeaderService.getAllTrxByTrxNumber(new ArrayList<String>(keys), 0, -1).size();
 
 		paging.setTotalSize(count);
 		paging.setPageSize(limit);
@@ -267,7 +269,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 		List<TransactionHeader> trxList = transactionHeaderService
 				.getAllTrxByTrxNumber(new ArrayList<String>(keys), offset, limit);
 
-		count = transactionHeaderService.getAllTrxByTrxNumber(new ArrayList<String>(keys), offset, -1).size();
+		count = transactionHeaderService.getAllTrxByTrxNumber(new ArrayList<String>(keys), 0, -1).size();
 		paging.setTotalSize(count);
 
 		if (!trxList.isEmpty()) {
