@@ -78,9 +78,9 @@ public class MemberHistorySearchServiceTest extends ServiceTest {
 	@Test
 	public void memberHistoryFiltersByMemberTypeDebitCreditAndPeriod() throws Exception {
 		jdbc.update("INSERT INTO transaction_header (transactionHeaderId, transactionNumber, transactionTypeCode, transactionTimeStamp,"
-				+ " status, srcAccountNumber, dstAccountNumber) VALUES (15000, 'T1', 'TOPUP', '2030-01-10 09:00:00', 'APP', 'BANK', 'VA1'),"
-				+ " (15001, 'T2', 'MRCPAY', '2030-01-11 09:00:00', 'APP', 'VA1', 'VA2'),"
-				+ " (15002, 'T3', 'TOPUP', '2030-01-13 09:00:00', 'APP', 'BANK', 'VA1')");
+				+ " status, srcAccountNumber, dstAccountNumber, subOrgId) VALUES (15000, 'T1', 'TOPUP', '2030-01-10 09:00:00', 'APP', 'BANK', 'VA1', NULL),"
+				+ " (15001, 'T2', 'MRCPAY', '2030-01-11 09:00:00', 'APP', 'VA1', 'VA2', 7),"
+				+ " (15002, 'T3', 'TOPUP', '2030-01-13 09:00:00', 'APP', 'BANK', 'VA1', NULL)");
 		jdbc.update("INSERT INTO transaction_line (transactionLineId, transaction_header_id, accountNumber, trxAmount, drCr, balanceAfterTrx)"
 				+ " VALUES (15000, 15000, 'VA1', 100, 2, 100), (15001, 15001, 'VA1', 40, 1, 60), (15002, 15001, 'VA2', 40, 2, 40),"
 				+ " (15003, 15002, 'VA1', 5, 2, 65)");
@@ -98,6 +98,9 @@ public class MemberHistorySearchServiceTest extends ServiceTest {
 		assertEquals("T1", transactionLineService.findTransactionMemberDetail(15000L, 15000L, null, null, 2, from, to, 0, -1).get(0)
 				.getTransactionNumber());
 		assertEquals(0, transactionLineService.findTransactionMemberDetail(15001L, 15000L, null, null, null, from, to, 0, -1).size());
+		List<TransactionBean> ofSubOrganization = transactionLineService.findTransactionMemberDetail(15000L, 15000L, 7L, null, null, from, to, 0, -1);
+		assertEquals(1, ofSubOrganization.size());
+		assertEquals("T2", ofSubOrganization.get(0).getTransactionNumber());
 
 		TransactionLine template = new TransactionLine();
 		template.setTransactionHeader(new TransactionHeader());

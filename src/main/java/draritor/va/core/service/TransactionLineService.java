@@ -72,8 +72,45 @@ public class TransactionLineService {
 				TransactionLine.class).setParameter("id", transactionHeaderId).getResultList();
 	}
 
+	/**
+	 * The lines of the organization's transactions between the two times that match the filled
+	 * fields of the given line (account number, D/C, its header's type, and its header's source or
+	 * destination account), and each given CO, cobrand and sub-organization.
+	 */
 	public List<TransactionLine> getCOTrxSumDetail(TransactionLine transactionLine, Organization organization, Date from, Date to, Long coSource, Long coDestination, Long cobrandId, Long subOrgId, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		TransactionHeader header = transactionLine.getTransactionHeader();
+		StringBuilder jpql = new StringBuilder("select tl from TransactionLine tl join tl.transactionHeader th"
+				+ " where (th.srcOrgNumber = :org or th.dstOrgNumber = :org) and th.transactionTimeStamp between :from and :to");
+		Map<String, Object> parameters = new HashMap<String, Object>();
+		parameters.put("org", organization.getOrganizationId());
+		parameters.put("from", from);
+		parameters.put("to", to);
+		if (header.getSrcAccountNumber() != null || header.getDstAccountNumber() != null) {
+			jpql.append(" and (th.srcAccountNumber = :src or th.dstAccountNumber = :dst)");
+			parameters.put("src", header.getSrcAccountNumber());
+			parameters.put("dst", header.getDstAccountNumber());
+		}
+		addEquals(jpql, parameters, "tl.accountNumber", transactionLine.getAccountNumber());
+		addEquals(jpql, parameters, "tl.drCr", transactionLine.getDrCr());
+		addEquals(jpql, parameters, "th.transactionTypeCode", header.getTransactionTypeCode());
+		addEquals(jpql, parameters, "th.srcOrgNumber", coSource);
+		addEquals(jpql, parameters, "th.dstOrgNumber", coDestination);
+		addEquals(jpql, parameters, "th.cobrandId", cobrandId);
+		addEquals(jpql, parameters, "th.subOrgId", subOrgId);
+		Query query = em.createQuery(jpql + " order by th.transactionTimeStamp, tl.transactionLineId");
+		for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+			query.setParameter(parameter.getKey(), parameter.getValue());
+		}
+		return Paging.page(query, offset, limit);
+	}
+
+	/** Appends "and field = :pN" with the value as its parameter when the value is given. */
+	private static void addEquals(StringBuilder jpql, Map<String, Object> parameters, String field, Object value) {
+		if (value != null) {
+			String name = "p" + parameters.size();
+			jpql.append(" and ").append(field).append(" = :").append(name);
+			parameters.put(name, value);
+		}
 	}
 
 	public List<TransactionLineFee> getTransactionsFee(Organization organization, Date from, Date to, int offset, int limit, String transTypeCode) {
@@ -170,6 +207,9 @@ public class TransactionLineService {
 		if (drCr != null) {
 			hql += " and tl.drCr = :drCr";
 		}
+		if (subOrgId != null) {
+			hql += " and th.subOrgId = :subOrg";
+		}
 		Query query = em.createQuery(hql + " order by th.transactionTimeStamp, tl.transactionLineId")
 				.setParameter("member", organizationMemberId).setParameter("org", organizationId)
 				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
@@ -178,6 +218,9 @@ public class TransactionLineService {
 		}
 		if (drCr != null) {
 			query.setParameter("drCr", drCr);
+		}
+		if (subOrgId != null) {
+			query.setParameter("subOrg", subOrgId);
 		}
 		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}
@@ -223,7 +266,24 @@ public class TransactionLineService {
 				.getResultStream().findFirst().orElse(null);
 	}
 
+	/** The lines on the organization bank's account (the ledger view's rows), of the type when given, between the two times. */
 	public List<TransactionBean> findTransactionBank(Long organizationId, Long organizationBankId, String transTypeCode, String from, String to, int offset, int limit) throws BusinessException {
-		throw new UnsupportedOperationException("TODO");
+		String hql = "select th.transactionHeaderId as transactionHeaderId, th.transactionNumber as transactionNumber,"
+				+ " th.transactionTypeCode as transactionType, th.transactionTimeStamp as transactionTimeStamp,"
+				+ " th.status as status, th.srcAccountNumber as srcAccountNumber, th.dstAccountNumber as dstAccountNumber,"
+				+ " tl.trxAmount as accountedAmount, tl.balanceAfterTrx as balanceAfter, tl.drCr as drcr"
+				+ " from TransactionLine tl join tl.transactionHeader th, OrganizationBank ob"
+				+ " where ob.organizationBankId = :bank and ob.organization.organizationId = :org"
+				+ " and tl.accountNumber = ob.bankAccountNumber and th.transactionTimeStamp between :from and :to";
+		if (transTypeCode != null) {
+			hql += " and th.transactionTypeCode = :type";
+		}
+		Query query = em.createQuery(hql + " order by th.transactionTimeStamp, tl.transactionLineId")
+				.setParameter("bank", organizationBankId).setParameter("org", organizationId)
+				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
+		if (transTypeCode != null) {
+			query.setParameter("type", transTypeCode);
+		}
+		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}
 }
