@@ -25,6 +25,12 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional
 public class TransactionLineService {
 
+	/** The columns of a line and its header that the line beans show. */
+	private static final String LINE_BEAN_COLUMNS = "select th.transactionHeaderId as transactionHeaderId,"
+			+ " th.transactionNumber as transactionNumber, th.transactionTypeCode as transactionType,"
+			+ " th.transactionTimeStamp as transactionTimeStamp, th.status as status, th.srcAccountNumber as srcAccountNumber,"
+			+ " th.dstAccountNumber as dstAccountNumber, tl.trxAmount as accountedAmount, tl.balanceAfterTrx as balanceAfter,"
+			+ " tl.drCr as drcr";
 	@PersistenceContext
 	private EntityManager em;
 
@@ -194,11 +200,7 @@ public class TransactionLineService {
 	}
 
 	public List<TransactionBean> findTransactionMemberDetail(Long organizationId, Long organizationMemberId, Long subOrgId, String transTypeCode, Integer drCr, String from, String to, int offset, int limit) {
-		String hql = "select th.transactionHeaderId as transactionHeaderId, th.transactionNumber as transactionNumber,"
-				+ " th.transactionTypeCode as transactionType, th.transactionTimeStamp as transactionTimeStamp,"
-				+ " th.status as status, th.srcAccountNumber as srcAccountNumber, th.dstAccountNumber as dstAccountNumber,"
-				+ " tl.trxAmount as accountedAmount, tl.balanceAfterTrx as balanceAfter, tl.drCr as drcr"
-				+ " from TransactionLine tl join tl.transactionHeader th, OrganizationMember om"
+		String hql = LINE_BEAN_COLUMNS + " from TransactionLine tl join tl.transactionHeader th, OrganizationMember om"
 				+ " where om.organizationMemberId = :member and om.organization.organizationId = :org"
 				+ " and tl.accountNumber = om.member.loginId and th.transactionTimeStamp between :from and :to";
 		if (transTypeCode != null) {
@@ -268,11 +270,7 @@ public class TransactionLineService {
 
 	/** The lines on the organization bank's account (the ledger view's rows), of the type when given, between the two times. */
 	public List<TransactionBean> findTransactionBank(Long organizationId, Long organizationBankId, String transTypeCode, String from, String to, int offset, int limit) throws BusinessException {
-		String hql = "select th.transactionHeaderId as transactionHeaderId, th.transactionNumber as transactionNumber,"
-				+ " th.transactionTypeCode as transactionType, th.transactionTimeStamp as transactionTimeStamp,"
-				+ " th.status as status, th.srcAccountNumber as srcAccountNumber, th.dstAccountNumber as dstAccountNumber,"
-				+ " tl.trxAmount as accountedAmount, tl.balanceAfterTrx as balanceAfter, tl.drCr as drcr"
-				+ " from TransactionLine tl join tl.transactionHeader th, OrganizationBank ob"
+		String hql = LINE_BEAN_COLUMNS + " from TransactionLine tl join tl.transactionHeader th, OrganizationBank ob"
 				+ " where ob.organizationBankId = :bank and ob.organization.organizationId = :org"
 				+ " and tl.accountNumber = ob.bankAccountNumber and th.transactionTimeStamp between :from and :to";
 		if (transTypeCode != null) {
