@@ -1,6 +1,11 @@
 package draritor.va;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -40,6 +45,15 @@ public class DisbursementRequestIT extends BrowserTest {
 					+ " (" + id + ", 1, 'DSB" + id + "', '0812" + id + "', 2, '70020" + id + "', 'Customer " + id + "', " + amount
 					+ ", 'MAKER', 'PENDING', FALSE, CURRENT_TIMESTAMP)");
 		}
+		// the allocation's inquiry reaches the gateway for every destination account
+		sql("UPDATE disbursement_pool SET destinationBankAccount = '270519922018' WHERE disbursementPoolId = 19023",
+				"DELETE FROM disbursement_pool WHERE disbursementPoolId BETWEEN 19030 AND 19039");
+		for (int id = 19030; id < 19040; id++) {
+			sql("INSERT INTO disbursement_pool (disbursementPoolId, organization, trxNumber, phoneNumber, destinationBankCode,"
+					+ " destinationBankAccount, destinationCustName, amount, step, status, flag, createdDate) SELECT " + id
+					+ ", 1, 'DSB" + id + "', '0812" + id + "', 2, '70020" + id + "', 'Customer', 1000.00, 'CHECKER', 'PENDING', FALSE,"
+					+ " createdDate FROM disbursement_pool WHERE disbursementPoolId = 19023");
+		}
 		GatewayStub stub = GatewayStub.start();
 		try {
 			openRequests("coadmin");
@@ -47,15 +61,22 @@ public class DisbursementRequestIT extends BrowserTest {
 			allocate("DSB19022");
 			allocate("DSB19023");
 			answer("DSB19021", "Reject", "The disbursement was rejected");
+			wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[text()='DSB19021']")));
 			click("btnSearch");
 			wait.until(ExpectedConditions.invisibilityOfElementLocated(By.xpath("//*[starts-with(text(),'DSB1902')]")));
 		} finally {
 			stub.stop();
 		}
+		assertTrue(new String(Files.readAllBytes(Paths.get("target/gateway-stub.log"))).contains("270519922018"));
 		assertEquals("200000.00", value("SELECT balance FROM organization_bank WHERE organizationBankId = 2"));
 
 		openRequests("checker9");
 		waitForText("200,000.00");
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("DSB19039");
+		assertFalse(pageText().contains("DSB19020"));
+		click("btnSearch");
+		waitForText("DSB19020");
 		answer("DSB19020", "Approve", "The disbursement was approved");
 		answer("DSB19023", "Approve", "The disbursement was approved");
 		answer("DSB19022", "Reject", "The disbursement was rejected");

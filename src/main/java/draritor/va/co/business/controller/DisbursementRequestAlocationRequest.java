@@ -135,6 +135,8 @@ public class DisbursementRequestAlocationRequest extends CommonComposer {
 				Messagebox.show("Please fill in your password", CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");
 			}else if (user != null && !userPasswordGenerator.verify(user, pwd)) { 
 				Messagebox.show(CommonFns.getLabel("va.cashout.fill.password.not.match"), CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");
+			}else if (lbFromBankName.getSelectedItem().getValue() == null) {
+				Messagebox.show(CommonFns.getLabel("va.cashout.label.select.bank.name"), CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");
 			}else{
 				logger.info("[" + disbursementPool.getTrxNumber() + "] start inquiry disbursement");
 				
@@ -188,23 +190,7 @@ public class DisbursementRequestAlocationRequest extends CommonComposer {
 	    		CashoutResponse cashoutInquiryResponse = new CashoutResponse();
 	    		String responPg = null;
 	    		try{
-	    			if(cashoutInqReq.getDestination_account().equals("270519922018")){
-	    				cashoutInquiryResponse.setAccount("727051992018");
-	    				cashoutInquiryResponse.setAccount_balance("50000");
-	    				cashoutInquiryResponse.setAccount_name("JANE DOE");
-	    				cashoutInquiryResponse.setBank_code("013");
-	    				cashoutInquiryResponse.setBank_name("Permata");
-	    				cashoutInquiryResponse.setDestination_account("27051992018");
-	    				cashoutInquiryResponse.setDestination_account_name("PT EXAMPLE COMPANY");
-	    				cashoutInquiryResponse.setOrder_id("1234567890");
-	    				cashoutInquiryResponse.setRef_no("1234567890");
-	    				cashoutInquiryResponse.setStatus("00");
-	    				cashoutInquiryResponse.setStatus_desc("SUCCESS");
-	    				cashoutInquiryResponse.setTrx_id("1234567890");
-			    		responPg = gson.toJson(cashoutInquiryResponse);
-	    			}else{
-	    				responPg = new PushAPI().sendPostApiJson(url, jsonCashoutReq);
-	    			}
+	    			responPg = new PushAPI().sendPostApiJson(url, jsonCashoutReq);
 		    		
 	    			Gson gson2 = new Gson();
 	    			cashoutInquiryResponse = gson2.fromJson(responPg.toString(),CashoutResponse.class);

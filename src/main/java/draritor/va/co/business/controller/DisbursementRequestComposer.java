@@ -309,8 +309,10 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 														CommonFns.getLabel("va.common.success"), Messagebox.OK,
 														"z-msgbox z-msgbox-information");
 											}
+											count = count - 1;
+											search();
 											
-											activityService.createActivity(user.getLoginId(), data.getPhoneNumber(), "Cashout Member",  "User " +user.getLoginId()+ " reject cashout user " + data.getPhoneNumber(), "APPROVE", "SETTLED", requestFrom);
+											activityService.createActivity(user.getLoginId(), data.getPhoneNumber(), "Cashout Member",  "User " +user.getLoginId()+ " reject cashout user " + data.getPhoneNumber(), "REJECT", "REJECTED", requestFrom);
 
 							
 										}
@@ -341,7 +343,7 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 				}else if(effDateTo.after(FormatterUtil.addDate(effDateFrom, numOfDaysAccountHistoryLimit))){
 					showError(CommonFns.getLabel("va.member.accounthistory.message.date.history.limit", new String[]{String.valueOf(numOfDaysAccountHistoryLimit)}));
 				}else{
-					count = disbursementPoolService.disbursementRequest(step, account, organization.getOrganizationId(), effDateFrom, effDateTo, offset, -1).size();
+					count = disbursementPoolService.disbursementRequest(step, account, organization.getOrganizationId(), effDateFrom, effDateTo, 0, -1).size();
 					search();
 				}
 			}else{
@@ -359,14 +361,14 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 			Date effDateFrom = FormatterUtil.discardTimeDetail(dbFrom.getValue());
 			Date effDateTo =FormatterUtil.setOneMilisecondBeforeMidnight(dbTo.getValue());
 			String account = txAccount.getValue();
-			
-			
+			// The list always opens at its first page (active page 0).
+			offset = 0;
 				
 			    paging.setTotalSize(count);
 			    paging.setPageSize(limit);
 				paging.setActivePage(0);
 				paging.setDetailed(true);
-				paging.addEventListener("onPaging", new OnPagingEventListener());
+				paging.addEventListener("onPaging", onPagingEventListener);
 				paging.setParent(divSearchResult);
 				
 				List<DisbursementPool> tlList = disbursementPoolService.disbursementRequest(step, account, organization.getOrganizationId(), effDateFrom, effDateTo, offset, limit);
@@ -385,6 +387,8 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 		}
 	}
 
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
 	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;
 
@@ -394,6 +398,9 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 				PagingEvent pe = (PagingEvent) event;
 				int pageNo = pe.getActivePage();
 				offset = pageNo * limit;
+				modelList = new ListModelList<Object>(disbursementPoolService.disbursementRequest(step, txAccount.getValue(), organization.getOrganizationId(),
+						FormatterUtil.discardTimeDetail(dbFrom.getValue()), FormatterUtil.setOneMilisecondBeforeMidnight(dbTo.getValue()), offset, limit));
+				gridSearchResult.setModel(modelList);
 			}
 		}
 	}
