@@ -200,12 +200,39 @@ public class MemberScreensIT extends BrowserTest {
 		click("btnCsv");
 		String csv = text(downloaded(".csv"));
 		assertTrue(csv, csv.contains("Alice Member") && csv.contains("Comment 10") && !csv.contains("Comment 11"));
+
+		// a VA number of no member finds no feedback
+		type("txVaNumber", "0899999999");
+		click("btnSearch");
+		assertFalse(pageText().contains("Comment 0"));
 	}
 
 	@Test
-	public void balanceRecordsNeedACOForTheSystemAdmin() {
+	public void systemAdminScreensNeedAndFollowTheChosenCO() throws Exception {
 		signIn("sysadmin", "secret");
+		openMenu("VA Member Summary");
+		choose("lbSelectCO", "Member Screens CO");
+		click("btnSearch");
+		waitForText("Alice Member");
+		choose("lbSelectCO", "Please select");
+		choose("listBoxExport", "CSV");
+		click("btnExport");
+		waitForText("Please select a CO");
+		clickText("//button[normalize-space()='OK']");
+
+		openMenu("VA Change Number Summary");
+		waitIdle();
+		choose("lbSelectCO", "Member Other CO");
+		type("dbFrom", date(5));
+		click("btnSearch");
+		waitForText("NEWX");
+		choose("lbSelectCO", "Member Screens CO");
+		click("btnCsv");
+		String csv = text(downloaded(".csv"));
+		assertTrue(csv, csv.contains("NEW0") && !csv.contains("NEWX"));
+
 		openMenu("Balance Record Summary");
+		waitIdle();
 		click("btnSearch");
 		waitForText("Please select a CO");
 		clickText("//button[normalize-space()='OK']");

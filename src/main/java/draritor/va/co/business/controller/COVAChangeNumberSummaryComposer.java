@@ -205,9 +205,9 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 					String mobileNumber = txVaNumber.getValue();
 					String issuer = coUser.getOrganizationCode();
 					// The VA number is resolved to a member login id within the organization. When
-					// no member matches, the query gets a null login id.
+					// no member matches a number, the query gets an empty login id, which no change has.
 					OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
-					String loginId = null;
+					String loginId = mobileNumber.isEmpty() ? null : "";
 					if(orgMember!=null){
 						loginId = orgMember.getMember().getLoginId();
 					}
@@ -289,7 +289,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 		
 		String mobileNumber = txVaNumber.getValue();
 		String issuer = coUser.getOrganizationCode();
-		String loginId = null;
+		String loginId = mobileNumber.isEmpty() ? null : "";
 		try {
 			OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
 			if(orgMember!=null){
@@ -301,7 +301,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			
 			modelList = new ListModelList();
@@ -318,6 +318,8 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 		}
 	}
 	
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
 	/**
 	 * Reloads the grid for the page the user moves to, keeping the total count from the last
 	 * search.
@@ -353,7 +355,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 			String mobileNumber = txVaNumber.getValue();
 			String issuer = coUser.getOrganizationCode();
 			OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
-			String loginId = null;
+			String loginId = mobileNumber.isEmpty() ? null : "";
 			if(orgMember!=null){
 				loginId = orgMember.getMember().getLoginId();
 			}
@@ -400,6 +402,9 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 				}else if (effDateTo.after(FormatterUtil.addDate(effDateFrom, numOfDaysAccountHistoryLimit))){
 					showError(CommonFns.getLabel("va.member.accounthistory.message.date.history.limit", new String[]{String.valueOf(numOfDaysAccountHistoryLimit)}));
 				}else{				
+					if(isUserSuperAdmin){
+						coUser = (Organization)lbSelectCO.getSelectedItem().getValue();
+					}
 					Map<String, Object> searchCriteria = new HashMap<String, Object>();
 					AccountChangeReportUtils reportUtils = new AccountChangeReportUtils();
 					String mobileNumber = txVaNumber.getValue();
@@ -411,7 +416,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 						issuer = coUser.getOrganizationCode();
 						
 						OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
-						loginId = null;
+						loginId = mobileNumber.isEmpty() ? null : "";
 						if(orgMember!=null){
 							loginId = orgMember.getMember().getLoginId();
 						}

@@ -213,9 +213,9 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 				String issuer = coUser.getOrganizationCode();
 				
 				// The VA number box is matched as a mobile number within the organization's code.
-				// With no match, feedbackBy stays null and is passed on as is.
+				// A number that matches no member gives feedbackBy -1, which no feedback has.
 				OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
-				Long feedbackBy = null;
+				Long feedbackBy = mobileNumber.isEmpty() ? null : -1L;
 				if(orgMember!=null){
 					feedbackBy = orgMember.getMember().getMemberId();
 				}
@@ -296,7 +296,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 		}
 		String mobileNumber = txVaNumber.getValue();
 		String issuer = coUser.getOrganizationCode();
-		Long feedbackBy = null;
+		Long feedbackBy = mobileNumber.isEmpty() ? null : -1L;
 		try {
 			OrganizationMember orgMember = organizationMemberService.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber, issuer);
 			if(orgMember!=null){
@@ -312,7 +312,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 			paging.setActivePage(0);
 			paging.setDetailed(true);
 			paging.addEventListener(ZulEvents.ON_PAGING,
-					new OnPagingEventListener());
+					onPagingEventListener);
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();
@@ -333,6 +333,8 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 			e.printStackTrace();
 		}
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	/**
 	 * Turns a page change into an offset and reloads the grid for that page.
@@ -368,7 +370,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 			OrganizationMember orgMember = organizationMemberService
 					.findOrganizationMemberByMobileNumberAndIssuer(mobileNumber,
 							issuer);
-			Long feedbackBy = null;
+			Long feedbackBy = mobileNumber.isEmpty() ? null : -1L;
 			if (orgMember != null) {
 				feedbackBy = orgMember.getMember().getMemberId();
 			}
@@ -436,7 +438,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 				String mobileNumber = txVaNumber.getValue();
 				String issuer = coUser.getOrganizationCode();
 				
-				Long feedbackBy = null;
+				Long feedbackBy = mobileNumber.isEmpty() ? null : -1L;
 				try {
 					mobileNumber = txVaNumber.getValue();
 					issuer = coUser.getOrganizationCode();

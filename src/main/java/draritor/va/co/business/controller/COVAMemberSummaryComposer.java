@@ -278,6 +278,10 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 	public void onClick$btnExport() {
 
 		try {
+			if (user.getType().trim().equalsIgnoreCase("SYS_ADM") && lbSelectCO.getSelectedItem().getValue() == null) {
+				showError(CommonFns.getLabel("va.co.business.message.alert.select.co"));
+				return;
+			}
 			Organization organization = (Organization) (user.getOrganization() == null ? lbSelectCO.getSelectedItem().getValue() : user.getOrganization()); 
 			List<OrganizationMember> orgMemberList = orgMemberService.getOrganizationSubcodeMember(txVaNumber.getValue(), organization, 0, -1, null);
 			List<MemberReportModel> dtos = new ArrayList<MemberReportModel>();
@@ -338,7 +342,7 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 			// caller.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+			paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();
 			
@@ -356,6 +360,8 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 			logger.error(e.getMessage());
 		}
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 

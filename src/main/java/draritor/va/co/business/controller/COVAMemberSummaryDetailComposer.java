@@ -222,7 +222,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
         // Matches offset 0, which onClick$btnSearch has just set.
         paging.setActivePage(0);
         paging.setDetailed(true);
-        paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+        paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
         paging.setParent(divSearchResult);
 
         // List Rendering
@@ -342,6 +342,8 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
         };
         return gridRenderer;
     }
+
+    private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
     /**
      * Listener for the pager's paging event. It is an inner class so that it can write the
@@ -595,6 +597,8 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                                 0, -1);
                     } catch (BusinessException e) {
                         e.printStackTrace();
+                        showError(e.getMessage());
+                        return;
                     }
                     String status = "Unregister";
                     // A verified flag of 2 marks the member as "Register". Any other value gives
