@@ -47,7 +47,7 @@ public class AccountChangeReportUtils {
 			jasperPrint = JasperFillManager.fillReport(reportStream, searchCriteria,
 					datasource.getDataAccountChange(records));
 		} catch (JRException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if (reportStream != null) {
 				try {
@@ -110,7 +110,7 @@ public class AccountChangeReportUtils {
 			}
 			Filedownload.save(document);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			try {
 				if (baos != null) {

@@ -35,7 +35,7 @@ public class DisbursementReport {
 			reportStream = this.getClass().getResourceAsStream(TRX_TEMPLATE);
 			jasperPrint = JasperFillManager.fillReport(reportStream, searchCriteria, dataSource);
 		} catch (JRException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if (reportStream != null) {
 				try {
@@ -89,7 +89,7 @@ public class DisbursementReport {
 			}
 			Filedownload.save(document);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			try {
 				if (baos != null) {

@@ -47,7 +47,7 @@ public class FeedbackReportUtils {
 			jasperPrint = JasperFillManager.fillReport(reportStream, searchCriteria,
 					datasource.getDataFeedback(records));
 		} catch (JRException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			if (reportStream != null) {
 				try {
@@ -109,7 +109,7 @@ public class FeedbackReportUtils {
 			}
 			Filedownload.save(document);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			try {
 				if (baos != null) {

@@ -51,7 +51,7 @@ public class JasperDatasourceService {
 				trxTypes.put(tType.getTransTypeCode(), tType.getTransTypeName());
 			}
 		}catch (BusinessException e){
-			System.out.println(e.getMessage());
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -252,7 +252,7 @@ public class JasperDatasourceService {
 
 				dtos.add(model);
 			} catch (BusinessException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 
 		}

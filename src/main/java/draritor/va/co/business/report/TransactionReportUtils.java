@@ -37,8 +37,8 @@ import org.zkoss.zul.Filedownload;
  * Builds JasperReports prints from record lists and hands them to the browser through ZK's
  * Filedownload. Each prepare method fills a compiled template, with the search criteria as report
  * parameters and a data source from a new JasperDatasourceService. Each download method exports
- * one such print as PDF, CSV or XLS. Failures are printed to standard error only, so callers of
- * the download methods never receive an exception.
+ * one such print as PDF, CSV or XLS. Failures are thrown on to the caller as an
+ * IllegalStateException.
  */
 public class TransactionReportUtils {
 
@@ -79,7 +79,7 @@ public class TransactionReportUtils {
     /* --------------- */
     public JasperPrint prepareExportData(List<TransactionHeader> records, Map<String, Object> searchCriteria, String template) {
         // Fills the caller's template with TransactionHeader records through getDataSources.
-        // Returns null when filling throws JRException. Other exceptions propagate to the caller.
+        // A JRException from the fill is thrown on as an IllegalStateException.
         InputStream inputStream = null;
         JasperDatasourceService dds = new JasperDatasourceService();
         JasperPrint jasperReport = null;
@@ -91,7 +91,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getDataSources(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -101,16 +101,14 @@ public class TransactionReportUtils {
                 }
             }
         }
-        // Null when the fill failed. The download methods pass the result straight to an exporter,
-        // and any failure there ends in their catch block.
         return jasperReport;
     }
 
     /**
      * Exports TransactionHeader records with the caller's template as report.pdf, report.csv or
      * report.xls. Only "pdf", "csv" and "excel" are recognised, in any letter case. For any other
-     * value, aMedia is still null when it reaches Filedownload.save. A null format throws
-     * NullPointerException, which the catch below only prints.
+     * value, aMedia is still null when it reaches Filedownload.save, which fails. Every failure
+     * is thrown on to the caller as an IllegalStateException.
      */
     public void downloadReport(List<TransactionHeader> records, Map<String, Object> searchCriteria,
             String format, String template) {
@@ -168,10 +166,9 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            // Every failure ends here and is only printed to standard error. This covers an
-            // unknown template, a print left null by a failed fill, and an export error. The user
-            // gets neither a file nor a message.
-            e.printStackTrace();
+            // Every failure ends here and goes on to the caller: an unknown template, a failed
+            // fill, and an export error.
+            throw new IllegalStateException(e);
         }
         finally {
             // Closing a byte-array stream has no effect in the JDK, so these closes cannot spoil
@@ -193,8 +190,8 @@ public class TransactionReportUtils {
     /**
      * Fills the caller's template with TransactionBean records through getDataSourceHeaders. It
      * shares its name with the fee overload further down, and Java tells the two apart only by
-     * argument count, because both list types erase to List. Returns null when the fill throws
-     * JRException.
+     * argument count, because both list types erase to List. A JRException from the fill is
+     * thrown on as an IllegalStateException.
      */
     public JasperPrint prepareExportDataLines2(List<TransactionBean> records, Map<String, Object> searchCriteria, String template) {
         InputStream inputStream = null;
@@ -205,7 +202,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getDataSourceHeaders(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -220,7 +217,7 @@ public class TransactionReportUtils {
 
     /**
      * Fills the caller's template with TransactionLine records through getDataSourceLines. Both
-     * downloadReportLines overloads use it. Returns null when the fill throws JRException.
+     * downloadReportLines overloads use it. A failed fill throws IllegalStateException.
      */
     public JasperPrint prepareExportDataLines(List<TransactionLine> records, Map<String, Object> searchCriteria, String template) {
         InputStream inputStream = null;
@@ -231,7 +228,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getDataSourceLines(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -246,7 +243,7 @@ public class TransactionReportUtils {
 
     /**
      * Fills the caller's template with TransactionHeader records through getDataSourceDetail.
-     * Returns null when the fill throws JRException.
+     * A failed fill throws IllegalStateException.
      */
     public JasperPrint prepareExportDataDetail(List<TransactionHeader> records, Map<String, Object> searchCriteria, String template) {
         // records must not be null. size() is read before the try block, so a null list throws
@@ -260,7 +257,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getDataSourceDetail(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -275,7 +272,7 @@ public class TransactionReportUtils {
 
     /**
      * Fee overload. It takes no template and always fills TRX_TEMPLATE_FEE with TransactionLineFee
-     * records through getDataSourceLines2. Returns null when the fill throws JRException.
+     * records through getDataSourceLines2. A failed fill throws IllegalStateException.
      */
     public JasperPrint prepareExportDataLines2(List<TransactionLineFee> records, Map<String, Object> searchCriteria) {
         InputStream inputStream = null;
@@ -286,7 +283,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getDataSourceLines2(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -301,7 +298,7 @@ public class TransactionReportUtils {
     
     /**
      * Fills the caller's template with TransactionBean records through
-     * getCustomFuelDataSourceLines2. Returns null when the fill throws JRException.
+     * getCustomFuelDataSourceLines2. A failed fill throws IllegalStateException.
      */
     public JasperPrint prepareCustomFuelExportDataLines(List<TransactionBean> records, 
 		Map<String, Object> searchCriteria, String template) {
@@ -313,7 +310,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream,
                     searchCriteria, dds.getCustomFuelDataSourceLines2(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -382,7 +379,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -451,7 +448,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -520,7 +517,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -587,7 +584,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -655,7 +652,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -725,7 +722,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -790,7 +787,7 @@ public class TransactionReportUtils {
             Filedownload.save(aMedia);
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             try {
@@ -809,7 +806,7 @@ public class TransactionReportUtils {
 
     /**
      * Fills the caller's template with ReportMonthlyMemberBean records through
-     * getDataSourceLinesMonthlyMember. Returns null when the fill throws JRException.
+     * getDataSourceLinesMonthlyMember. A failed fill throws IllegalStateException.
      */
     public JasperPrint prepareExportDataLinesMonthlyMember(List<ReportMonthlyMemberBean> records, Map<String, Object> searchCriteria, String template) {
         InputStream inputStream = null;
@@ -821,7 +818,7 @@ public class TransactionReportUtils {
                     searchCriteria, dds.getDataSourceLinesMonthlyMember(records));
         }
         catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         finally {
             if (inputStream != null) {
@@ -841,7 +838,7 @@ public class TransactionReportUtils {
     public JasperPrint prepareExportDataLinesSettlement(List<SettlementTransactionHeaderBean> records,
         Map<String, Object> searchCriteria, String template) {
         // Fills the caller's template with SettlementTransactionHeaderBean records through
-        // getDataSourceLinesSettlement. Returns null when the fill throws JRException.
+        // getDataSourceLinesSettlement. A failed fill throws IllegalStateException.
         InputStream inputStream = null;
         JasperDatasourceService dds = new JasperDatasourceService();
         JasperPrint jasperReport = null;
@@ -850,7 +847,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream, searchCriteria, 
                 dds.getDataSourceLinesSettlement(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -866,7 +863,7 @@ public class TransactionReportUtils {
     public JasperPrint prepareExportDataLinesSettlementDetails(List<SettlementTransactionLine> records,
         Map<String, Object> searchCriteria, String template) {
         // Fills the caller's template with SettlementTransactionLine records through
-        // getDataSourceLinesSettlementDetails. Returns null when the fill throws JRException.
+        // getDataSourceLinesSettlementDetails. A failed fill throws IllegalStateException.
         InputStream inputStream = null;
         JasperDatasourceService dds = new JasperDatasourceService();
         JasperPrint jasperReport = null;
@@ -875,7 +872,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream, searchCriteria, 
                 dds.getDataSourceLinesSettlementDetails(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -891,7 +888,7 @@ public class TransactionReportUtils {
     public JasperPrint prepareExportDataCOAccountSettlementSummary(List<SettlementTransactionLine> records,
         Map<String, Object> searchCriteria, String template) {
         // Fills the caller's template with SettlementTransactionLine records through
-        // getDataSourceCoAccountSettlementSummary. Returns null when the fill throws JRException.
+        // getDataSourceCoAccountSettlementSummary. A failed fill throws IllegalStateException.
         InputStream inputStream = null;
         JasperDatasourceService dds = new JasperDatasourceService();
         JasperPrint jasperReport = null;
@@ -900,7 +897,7 @@ public class TransactionReportUtils {
             jasperReport = JasperFillManager.fillReport(inputStream, searchCriteria, 
                 dds.getDataSourceCoAccountSettlementSummary(records));
         } catch (JRException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -960,7 +957,7 @@ public class TransactionReportUtils {
             }
             Filedownload.save(aMedia);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (baos != null) {
@@ -1021,7 +1018,7 @@ public class TransactionReportUtils {
             }
             Filedownload.save(aMedia);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (baos != null) {
@@ -1090,7 +1087,7 @@ public class TransactionReportUtils {
             }
             Filedownload.save(aMedia);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (baos != null) {

@@ -30,8 +30,8 @@ import org.zkoss.zul.Filedownload;
 
 /**
  * Exports pool and co-member summaries to PDF, semicolon-separated CSV or Excel, then hands the
- * file to the browser through ZK's Filedownload. Every failure is printed and swallowed, so
- * callers never get an error back.
+ * file to the browser through ZK's Filedownload. Every failure is thrown on to the caller as an
+ * IllegalStateException.
  */
 public class VaToBaReport extends ReportUtils {
 
@@ -45,7 +45,7 @@ public class VaToBaReport extends ReportUtils {
      * Chooses the data source from the runtime type of the first element only, so a mixed
      * collection is read as that element's type. Data must be a List, or the cast throws a
      * ClassCastException that this method does not catch. Both pool types fill the same template.
-     * Returns null when filling throws JRException.
+     * A JRException from the fill is thrown on as an IllegalStateException.
      */
     @Override
     public JasperPrint prepareExportData(Collection<?> data, Map<String, Object> searchCriteria
@@ -70,7 +70,7 @@ public class VaToBaReport extends ReportUtils {
 
             print = JasperFillManager.fillReport(reportStream, searchCriteria, dataSourceModel);
         } catch (JRException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         } finally {
             if (reportStream != null) {
                 try {
@@ -117,11 +117,11 @@ public class VaToBaReport extends ReportUtils {
                 exporter.setParameter(JRXlsExporterParameter.IS_FONT_SIZE_FIX_ENABLED, Boolean.TRUE);
                 exporter.setParameter(JRXlsExporterParameter.OUTPUT_STREAM, baos);
                 exporter.exportReport();
-                // The Excel file name follows the first record's type. Empty records, or any other
-                // type, leave aMedia null.
+                // The Excel file name follows the first record's type; empty records take the
+                // disbursement name. Any other type leaves aMedia null.
                 if (!records.isEmpty() && records.iterator().next() instanceof VaToBaPool) {
                     aMedia = new AMedia("va to ba report.xls", "xls", "application/vnd.ms-excel", baos.toByteArray());
-                } else if (!records.isEmpty() && records.iterator().next() instanceof DisbursementPool) {
+                } else if (records.isEmpty() || records.iterator().next() instanceof DisbursementPool) {
                     aMedia = new AMedia("disbursement report.xls", "xls", "application/vnd.ms-excel", baos.toByteArray());
                 }
 
@@ -132,7 +132,7 @@ public class VaToBaReport extends ReportUtils {
             Filedownload.save(aMedia);
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         } finally {
             try {
                 if (baos != null) {
@@ -185,9 +185,9 @@ public class VaToBaReport extends ReportUtils {
                 exporter.setParameter(JRXlsExporterParameter.OUTPUT_STREAM, baos);
                 exporter.exportReport();
                 // The .xlsx name depends on whether the first element is a
-                // ReportCoVaMemberNominative or a DisbursementPool. Any other type, or empty data,
+                // ReportCoVaMemberNominative (or empty data) or a DisbursementPool. Any other type
                 // leaves aMedia null.
-                if (!data.isEmpty() && data.iterator().next() instanceof ReportCoVaMemberNominative) {
+                if (data.isEmpty() || data.iterator().next() instanceof ReportCoVaMemberNominative) {
                     aMedia = new AMedia("Co Member Summary.xlsx", "xlsx", "application/file", baos.toByteArray());
                 } else if (!data.isEmpty() && data.iterator().next() instanceof DisbursementPool) {
                     aMedia = new AMedia("disbursement report.xlsx", "xlsx", "application/file", baos.toByteArray());
@@ -197,7 +197,7 @@ public class VaToBaReport extends ReportUtils {
             Filedownload.save(aMedia);
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         } finally {
             try {
                 if (baos != null) {
@@ -229,7 +229,7 @@ public class VaToBaReport extends ReportUtils {
 
             print = JasperFillManager.fillReport(reportStream, searchCriteria, dataSourceModel);
         } catch (JRException ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException(ex);
         } finally {
             if (reportStream != null) {
                 try {
