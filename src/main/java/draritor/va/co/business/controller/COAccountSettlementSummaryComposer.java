@@ -87,6 +87,7 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 	private int offset;
 	private int limit;
 	private int count;
+	private String searchFrom, searchTo;
 	/**
 	 * Running row number for the "No" column. Search resets it to 1 and paging sets it to offset +
 	 * 1. Each rendered row then increments it.
@@ -191,6 +192,8 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 
 		String from = FormatterUtil.dateTimestampFormat(effDateFrom);
 		String to = FormatterUtil.dateTimestampFormat(effDateTo);
+		searchFrom = from;
+		searchTo = to;
 
 		divSearchResult.setVisible(true);
 		System.out.println(limit);
@@ -216,11 +219,13 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+		paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 		paging.setParent(divSearchResult);
 		gridSearchResult.setModel(this.modelList);
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 
@@ -242,16 +247,12 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 	}
 
 	/**
-	 * The date boxes are read again here, but count still comes from the last search and is not
-	 * recomputed.
+	 * The other pages of the last search: its range and its count, not the date boxes as they are now.
 	 */
 	public void refreshModel(int offset) {
 		String memberVA = this.user.getUnit().getAccountNumber();
-		Date effDateFrom = FormatterUtil.discardTimeDetail(dbFrom.getValue());
-		Date effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbTo.getValue());
-
-		String from = FormatterUtil.dateTimestampFormat(effDateFrom);
-		String to = FormatterUtil.dateTimestampFormat(effDateTo);
+		String from = searchFrom;
+		String to = searchTo;
 		paging.setTotalSize(count);
 		indexSearch = offset + 1;
 

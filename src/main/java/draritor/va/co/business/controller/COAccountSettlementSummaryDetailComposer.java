@@ -201,11 +201,13 @@ public class COAccountSettlementSummaryDetailComposer extends
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		gridSearchResult.setModel(modelList);
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 

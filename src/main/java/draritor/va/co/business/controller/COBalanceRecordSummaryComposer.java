@@ -266,7 +266,7 @@ public class COBalanceRecordSummaryComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();
@@ -277,8 +277,11 @@ public class COBalanceRecordSummaryComposer extends CommonReportComposer {
 			refreshModel(offset);
 		} catch (BusinessException e) {
 			logger.error(e.getMessage());
+			showError(e.getMessage());
 		}
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	/**
 	 * Turns the chosen page into an offset. For example, page 2 with a limit of 20 gives offset

@@ -188,7 +188,7 @@ public class COBankAccountSummaryComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();
@@ -203,6 +203,8 @@ public class COBankAccountSummaryComposer extends CommonReportComposer {
 			logger.error(e.getMessage());
 		}
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;

@@ -184,13 +184,15 @@ public class COBankAccountTransactionSummaryComposer extends CommonSearchCompose
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		modelList.addAll(ledgerList);
 		gridSearchResult.setModel(modelList);
 		divSearchResult.setVisible(true);
 	}
 	
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
 	public final class OnPagingEventListener implements SerializableEventListener {
 		
 		private static final long serialVersionUID = -3063374333896231556L;
@@ -255,9 +257,9 @@ public class COBankAccountTransactionSummaryComposer extends CommonSearchCompose
 		// organization name.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
 		String name = "CO Bank Account Summary " + formatter.format(date);
-		// Stays "-" when the From date is empty.
+		// Stays "-" when either date is empty.
 		String periode = "-";
-		if(dateBoxFrom.getValue() != null && dateBoxTo != null){
+		if(dateBoxFrom.getValue() != null && dateBoxTo.getValue() != null){
 			periode = FormatterUtil.dateFullFormat(dateBoxFrom.getValue()) + " - " + FormatterUtil.dateFullFormat(dateBoxTo.getValue());
 		}
 		Map<String, Object> mapParameter = new HashMap<String, Object>();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.event.Event;
@@ -28,6 +29,7 @@ import org.zkoss.zul.Button;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.event.PagingEvent;
@@ -71,7 +73,7 @@ public class CODisbursementSummaryComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();
 			// A null or empty result leaves the model empty and the grid shows no rows.
@@ -81,8 +83,9 @@ public class CODisbursementSummaryComposer extends CommonSearchComposer {
 			gridSearchResult.setModel(modelList);
 			divSearchResult.setVisible(true);
 		} catch (BusinessException e) {
-			// Business errors are only printed, and the grid keeps its previous content.
+			// Business errors are printed and shown to the user; the grid keeps its previous content.
 			System.out.println(e.getMessage());
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 		
 	}
@@ -169,6 +172,8 @@ public class CODisbursementSummaryComposer extends CommonSearchComposer {
 		}
 
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;

@@ -429,7 +429,7 @@ public class COFeeSummaryComposer extends CommonReportComposer {
 		// Each new search goes back to the first page.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 
 		modelList = new ListModelList();
@@ -445,6 +445,8 @@ public class COFeeSummaryComposer extends CommonReportComposer {
 		divSearchResult.setVisible(true);
 
 	}
+
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;
@@ -497,6 +499,7 @@ public class COFeeSummaryComposer extends CommonReportComposer {
 
 		} catch (WrongValueException e) {
 			logger.error(e.getMessage());
+			showError(e.getMessage());
 		}
 	}
 

@@ -173,7 +173,7 @@ public class COMerchantPointSummaryComposer  extends CommonReportComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging",  new OnPagingEventListener());
+		paging.addEventListener("onPaging",  onPagingEventListener);
 		paging.setParent(divSearchResult);
 		// A fresh model replaces the old one, so rows from a previous search never carry over.
 		modelList = new ListModelList();
@@ -195,6 +195,8 @@ public class COMerchantPointSummaryComposer  extends CommonReportComposer {
 	}
 	
 	
+    private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
     public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;
 

@@ -227,19 +227,20 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
         List<TransactionBean> tlList = new ArrayList<>();
         try {
 			// On either exception the trace is printed and tlList stays empty. The grid is then
-			// cleared and the export buttons are hidden.
+			// cleared and the export buttons are hidden; a business error is also shown.
 			tlList = transactionLineService.getMerchantPointSummaryDetail(Long.parseLong(bean.getSrcAccountNumber()), effectiveFrom, effectiveTo, trxNumber, handphone, memberName, offset, limit);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			showError(e.getMessage());
 		}
 	        // The total comes from count, which the caller must set before calling search().
 	        paging.setTotalSize(count);
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging",  new OnPagingEventListener());
+			paging.addEventListener("onPaging",  onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();
 			if ((tlList != null) && (tlList.size() > 0)) {
@@ -252,6 +253,8 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 			gridDetail.setModel(modelList);
     }
     
+    private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
     public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;
 

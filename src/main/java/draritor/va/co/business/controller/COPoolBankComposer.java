@@ -27,6 +27,7 @@ import org.zkoss.zul.Button;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
@@ -154,7 +155,7 @@ public class COPoolBankComposer extends CommonSearchComposer{
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+			paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.setParent(divSearchResult);
 
 			// A fresh model replaces the old one on each load and is then given to the grid, so no
@@ -169,9 +170,12 @@ public class COPoolBankComposer extends CommonSearchComposer{
 			
 		} catch (BusinessException e) {
 			logger.error(e.getMessage());
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 	}
 	
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
 	public final class OnPagingEventListener implements SerializableEventListener {
 		private static final long serialVersionUID = -8125552194305537782L;
 		public OnPagingEventListener() {
