@@ -95,16 +95,33 @@ public class TransactionSummaryIT extends BrowserTest {
 	}
 
 	@Test
-	public void sysAdminChoosesACoFirstAndThePeriodIsChecked() {
+	public void sysAdminChoosesACoFirstAndThePeriodIsChecked() throws Exception {
 		signIn("sysadmin", "secret");
 		openMenu("Transaction Summary");
 		click("btnSearch");
 		expectMessage("Please select a CO");
+		// the type before the CO: the CO's banks are listed once it is chosen
+		choose("lbTrxType", "Top Up");
 		choose("lbSelectCO", "Demo CO");
-		period("dbFrom", "dbTo", "04/03/2024", "05/03/2024");
+		choose("lbBank", "BNI");
+		choose("lbTrxBy", "CO");
+		period("dbFrom", "dbTo", "04/03/2024", "06/03/2024");
+		click("btnSearch");
+		waitForText("TRX13150");
+		// by members, of any type: no top-up, and the bank no longer applies
+		choose("lbTrxType", "Please select");
+		choose("lbTrxBy", "Member");
 		click("btnSearch");
 		waitForText("TRX13100");
-		assertTrue(pageText().contains("TRX13109"));
+		assertTrue(pageText().contains("TRX13109") && !pageText().contains("TRX13150"));
+		// the next page is of the CO searched, whatever is chosen since
+		choose("lbSelectCO", "Please select");
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("TRX13111");
+		choose("lbSelectCO", "Demo CO");
+		click("btnCsv");
+		String csv = new String(Files.readAllBytes(downloaded(".csv").toPath()));
+		assertTrue(csv.contains("Total transactions: 12") && csv.contains("Total customers: 12") && !csv.contains("Top Up"));
 
 		period("dbFrom", "dbTo", "01/01/2024", "31/03/2024");
 		click("btnSearch");

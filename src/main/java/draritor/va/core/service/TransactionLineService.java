@@ -35,6 +35,15 @@ public class TransactionLineService {
 	private EntityManager em;
 
 	public List<TransactionBean> findTransactionCoBean(Long organizationId, Long cobrandId, Long subOrgId, String transTypeCode, String from, String to, int offset, int limit) {
+		return findTransactionCoBean(organizationId, cobrandId, subOrgId, transTypeCode, null, null, null, from, to, offset, limit);
+	}
+
+	/**
+	 * As above, and when given: by the CO's own account (trxBy 1: the CO's account is source or
+	 * destination) or by members (trxBy 0: it is neither; -1 is no filter), the member status
+	 * (isRegistered) and the bank account a top-up comes from.
+	 */
+	public List<TransactionBean> findTransactionCoBean(Long organizationId, Long cobrandId, Long subOrgId, String transTypeCode, Integer trxBy, Integer isRegistered, String bankAccountNumber, String from, String to, int offset, int limit) {
 		// the transactions the CO sends or receives, each with the line of the CO's own account when it has one
 		String account = em.find(Organization.class, organizationId).getAccountNumber();
 		StringBuilder jpql = new StringBuilder("select h.transactionHeaderId as transactionHeaderId,"
@@ -58,6 +67,17 @@ public class TransactionLineService {
 		if (transTypeCode != null) {
 			jpql.append(" and h.transactionTypeCode = :type");
 		}
+		if (trxBy != null && trxBy == 1) {
+			jpql.append(" and (h.srcAccountNumber = :account or h.dstAccountNumber = :account)");
+		} else if (trxBy != null && trxBy == 0) {
+			jpql.append(" and coalesce(h.srcAccountNumber, '') <> :account and coalesce(h.dstAccountNumber, '') <> :account");
+		}
+		if (isRegistered != null) {
+			jpql.append(" and h.isRegistered = :registered");
+		}
+		if (bankAccountNumber != null) {
+			jpql.append(" and h.srcAccountNumber = :bank");
+		}
 		Query query = em.createQuery(jpql.append(" order by h.transactionTimeStamp, h.transactionHeaderId").toString())
 				.setParameter("org", organizationId).setParameter("account", account)
 				.setParameter("from", Timestamp.valueOf(from)).setParameter("to", Timestamp.valueOf(to));
@@ -69,6 +89,12 @@ public class TransactionLineService {
 		}
 		if (transTypeCode != null) {
 			query.setParameter("type", transTypeCode);
+		}
+		if (isRegistered != null) {
+			query.setParameter("registered", isRegistered);
+		}
+		if (bankAccountNumber != null) {
+			query.setParameter("bank", bankAccountNumber);
 		}
 		return Paging.beans(query, offset, limit, TransactionBean.class);
 	}

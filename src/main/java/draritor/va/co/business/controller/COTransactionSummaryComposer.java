@@ -30,8 +30,10 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -61,8 +63,8 @@ import org.zkoss.zul.event.PagingEvent;
 /**
  * ZK composer for the CO transaction summary screen. It fills the search filters, pages results
  * into gridSearchResult, and exports the full result through TransactionReportUtils. coUser is the
- * organization every query runs against. It is fixed for CO_ADM users and re-read from lbSelectCO
- * for SYS_ADM users before each query.
+ * organization every search and export runs against. It is fixed for CO_ADM users and re-read from
+ * lbSelectCO for SYS_ADM users; paging keeps the organization and filters of the last search.
  */
 public class COTransactionSummaryComposer extends CommonReportComposer  {
 
@@ -111,6 +113,11 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 	int  indexSearch;
 	private int offset,limit,count,counted, countedCustomer;
 	private double hSaldoAwal, hPemasukan, hPengeluaran,hSaldoAkhir;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+	// the criteria of the last search, which paging keeps
+	private Organization searchedCO;
+	private String searchedType, searchedBank, searchedFrom, searchedTo;
+	private Integer searchedTrxBy, searchedRegister;
 	User user;
 	private boolean  isUserSuperAdmin;
 	Organization coUser;
@@ -179,6 +186,12 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 				listitem.setLabel(organization.getName());
 				listitem.setParent(lbSelectCO);
 			}
+			// the bank list belongs to the chosen CO, so choosing a CO refills it as choosing the type does
+			lbSelectCO.addEventListener("onSelect", new EventListener(){
+				public void onEvent(Event event) throws Exception{
+					Events.sendEvent("onSelect", lbTrxType, null);
+				}
+			});
 		}
 		List<TransactionType> transactionTypes = transactionTypeService.getAllTransactionType();
 		Listitem pleaseSelectTrxType = new Listitem();
@@ -264,12 +277,11 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 				Object trxTypeSelectedValue = lbTrxBy.getSelectedItem().getValue();
 
 				// Choosing CO (1) or the please-select item (-1) hides the status filter. It also
-				// nulls the value of the currently selected status item, so later reads of
-				// lbStatus see no status filter. The please-select item uses -1 rather than null
-				// so this check can tell it apart.
+				// selects the All item, so later reads of lbStatus see no status filter. The
+				// please-select item uses -1 rather than null so this check can tell it apart.
 				if(trxTypeSelectedValue != null && (trxTypeSelectedValue.equals(1) || trxTypeSelectedValue.equals(-1))){
 					rowStatus.setVisible(false);
-					lbStatus.getSelectedItem().setValue(null);
+					lbStatus.setSelectedIndex(0);
 				}else
 					rowStatus.setVisible(true);
 			}
@@ -306,8 +318,11 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 						listitem.setLabel(orgBank.getBank().getBankName());
 						listitem.setParent(lbBank);
 					}
-				}else
+				}else{
+					// a bank chosen for a top-up does not stay selected for other types or COs
 					rowBank.setVisible(false);
+					lbBank.getItems().clear();
+				}
 			}
 		});
 
@@ -383,7 +398,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 						typetrx = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 
 					// total row count for paging, taken from the unpaged result
-					count = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand ,subOrgId, typetrx, from, to,0,-1).size();
+					count = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand ,subOrgId, typetrx, cotrx, isRegister, orgBank != null ? orgBank.getBankAccountNumber() : null, from, to,0,-1).size();
 
 					search();
 				}
@@ -623,8 +638,8 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 
 		}
 		OrganizationBank orgBank = null;
-		// lbBank may have no selected item when it was never filled, which only happens for TOPUP.
-		// The resulting exception is taken to mean no bank filter.
+		// lbBank has no selected item unless it lists the CO's banks for TOPUP. The resulting
+		// exception is taken to mean no bank filter.
 		try{
 			orgBank = (OrganizationBank) lbBank.getSelectedItem().getValue();
 		}catch (Exception e) {
@@ -642,7 +657,9 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		if(user.getSubOrg() != null){
 			subOrgId = user.getSubOrg().getSubOrganizationId();
 		}
-		List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, from, to, offset, this.limit);
+		searchedCO = coUser; searchedType = type; searchedTrxBy = cotrx; searchedRegister = isRegister;
+		searchedBank = orgBank != null ? orgBank.getBankAccountNumber() : null; searchedFrom = from; searchedTo = to;
+		List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, cotrx, isRegister, searchedBank, from, to, offset, this.limit);
 		ListModelList list = new ListModelList();
 
 		for(TransactionBean bean:tlList){
@@ -668,7 +685,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		paging.setPageSize(this.limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		final Column memberName = (Column) gridSearchResult.getFellow("memberName");
 		final Column referenceNumber = (Column) gridSearchResult.getFellow("referenceNumber");
@@ -748,7 +765,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 			if(user.getSubOrg() != null){
 				subOrgId = user.getSubOrg().getSubOrganizationId();
 			}
-			List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, from, to, offset, this.limit);
+			List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(searchedCO.getOrganizationId(), cobrand, subOrgId, searchedType, searchedTrxBy, searchedRegister, searchedBank, searchedFrom, searchedTo, offset, this.limit);
 			// Row numbers continue across pages. For example, offset 40 makes the first rendered
 			// row show 41, because the renderer increments indexSearch once per row.
 			int index = offset + 1;indexSearch = index;
@@ -839,8 +856,14 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 
 					// A limit of -1 matches the unpaged count query, so the export is not capped
 					// at one page.
-					tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, FormatterUtil.dateTimestampFormat(effDateFrom), FormatterUtil.dateTimestampFormat(effDateTo), 0, -1);
+					tlList = transactionLineService.findTransactionCoBean(coUser.getOrganizationId(), cobrand, subOrgId, type, cotrx, isRegister, orgBank != null ? orgBank.getBankAccountNumber() : null, FormatterUtil.dateTimestampFormat(effDateFrom), FormatterUtil.dateTimestampFormat(effDateTo), 0, -1);
 					ListModelList list = new ListModelList();
+					// totals of the export: its transactions, their distinct sources, and the CO's own
+					// account lines (the first opens, the last closes, credits come in, debits go out)
+					counted = tlList.size();
+					Set<String> customers = new HashSet<String>();
+					boolean firstLine = true;
+					hSaldoAwal = 0; hPemasukan = 0; hPengeluaran = 0; hSaldoAkhir = 0;
 
 					for(TransactionBean bean:tlList){
 
@@ -866,7 +889,18 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 						}
 						bean.setSubCO(subOrg!=null ? subOrg.getName() : "-");
 						list.add(bean);
+						customers.add(bean.getSrcAccountNumber());
+						if(bean.getDrcr() != null){
+							if(firstLine && bean.getBalanceBefore() != null)
+								hSaldoAwal = bean.getBalanceBefore().doubleValue();
+							firstLine = false;
+							if(bean.getBalanceAfter() != null)
+								hSaldoAkhir = bean.getBalanceAfter().doubleValue();
+							double amount = bean.getAccountedAmount() != null ? bean.getAccountedAmount().doubleValue() : 0;
+							if(bean.getDrcr() == 1) hPengeluaran += amount; else hPemasukan += amount;
+						}
 					}
+					countedCustomer = customers.size();
 
 					searchCriteria.put("dateRange", FormatterUtil.dateFormat(dbFrom.getValue()) + " - " + FormatterUtil.dateFormat(dbTo.getValue()));
 					searchCriteria.put("trxType", trxTypeCode);

@@ -76,6 +76,7 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 	private int offset;
 	private int limit;
 	private int count;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	private OrganizationMember organizationMember;
 	private TransactionLineService transactionLineService;
@@ -325,7 +326,7 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 			// Every search shows the first page again.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList<TransactionLine>();
 			
