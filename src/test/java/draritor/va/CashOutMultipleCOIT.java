@@ -2,6 +2,7 @@ package draritor.va;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import draritor.va.core.common.util.CryptoUtil;
 
@@ -149,5 +150,29 @@ public class CashOutMultipleCOIT extends BrowserTest {
 				+ " AND trxNumber IS NOT NULL ORDER BY organization"));
 		assertEquals(Arrays.asList("17000 17001 SETTLED", "17000 17002 SETTLED"), rows("SELECT fromUserId, toUserId, status"
 				+ " FROM activity WHERE type = 'TRF_MULTIPLE_CO' AND fromUserId = '17000' ORDER BY toUserId"));
+
+		// with select-all off, a tick kept while paging away and back still shows and reaches the confirm page
+		ok();
+		sql("MERGE INTO transaction_header (transactionHeaderId, transactionNumber, transactionTimeStamp, status, settlementStatus,"
+				+ " enteredAmount, srcOrgNumber, srcBankCode, dstOrgNumber, dstOrgName, dstBankCode, dstBankName, dstBankAccount)"
+				+ " KEY(transactionHeaderId) SELECT X, 'T' || X, TIMESTAMP '2021-03-02 12:00:00', 'APP', NULL, 1000.00, 17000, 14,"
+				+ " 17002, 'Beta CO', 14, 'BCA', '5550002' FROM SYSTEM_RANGE(17005, 17014)");
+		type("dbFrom", "01/03/2021");
+		waitIdle();
+		type("dbTo", "02/03/2021");
+		waitIdle();
+		click("btnSearch");
+		waitForText("17004");
+		tick("17004").click();
+		waitIdle();
+		byId("paging").findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("17014");
+		byId("paging").findElement(By.cssSelector(".z-paging-previous")).click();
+		waitForText("17004");
+		assertTrue(tick("17004").isSelected());
+		click("btnCashout");
+		ok();
+		waitForText("Account Number");
+		assertEquals(Arrays.asList("5550002 Beta CO 1 50,000.00 6,500.00"), gridRows("555"));
 	}
 }

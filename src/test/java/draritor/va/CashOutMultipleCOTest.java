@@ -144,17 +144,24 @@ public class CashOutMultipleCOTest extends ServiceTest {
 		field.set(target, value);
 	}
 
-	/** Beta CO's account 9990002 is refused by the stand-in; Alpha CO is paid. */
+	/**
+	 * Beta CO's account 9990002 is refused by the stand-in; Alpha CO is paid; CO 17003's transfer is paid, but from
+	 * the Demo CO's current account, which CO 17000 does not hold, so the balance move fails and it is not settled.
+	 */
 	@Test
 	public void aRefusedTransferLeavesThatCOFailedAndUnpaid() throws Exception {
+		jdbc.update("INSERT INTO transaction_header (transactionHeaderId, transactionNumber, transactionTimeStamp, status, enteredAmount,"
+				+ " srcOrgNumber, dstOrgNumber, dstBankAccount) VALUES (17007, 'T17007', '2021-03-02 12:00:00', 'APP', 40000.00, 17000, 17003, '5550003')");
+		SummaryCashOutMultipleCO otherSourceAccount = summary(17003L, "5550003", "9", "40000.00", true);
+		otherSourceAccount.setSrcAccNumber("0987654321");
 		List<TransactionHeader> selected = new ArrayList<>();
-		for (Long id : Arrays.asList(17001L, 17003L)) {
+		for (Long id : Arrays.asList(17001L, 17003L, 17007L)) {
 			selected.add(em.find(TransactionHeader.class, id));
 		}
 		CashOutMultipleCOConfirmPasswordComposer composer = new CashOutMultipleCOConfirmPasswordComposer();
 		set(composer, "user", em.find(User.class, 1L));
 		set(composer, "summaryCashOutList", Arrays.asList(summary(17001L, "5550001", "9", "100000.00", true),
-				summary(17002L, "9990002", "14", "300000.00", false)));
+				summary(17002L, "9990002", "14", "300000.00", false), otherSourceAccount));
 		set(composer, "transactionHeaderList", selected);
 		set(composer, "transactionHeaderService", transactionHeaderService);
 		set(composer, "transactionService", transactionService);
@@ -165,14 +172,15 @@ public class CashOutMultipleCOTest extends ServiceTest {
 
 		Field failed = CashOutMultipleCOConfirmPasswordComposer.class.getDeclaredField("failedList");
 		failed.setAccessible(true);
-		assertEquals(Arrays.asList("9990002"), failed.get(composer));
+		assertEquals(Arrays.asList("9990002", "5550003"), failed.get(composer));
 		assertEquals(new BigDecimal("893500.00"), bankBalance());
 		assertEquals("893500.00", orgBalance());
 		assertEquals("1", jdbc.queryForObject("SELECT settlementStatus FROM transaction_header WHERE transactionHeaderId = 17001", String.class));
 		assertNull(jdbc.queryForObject("SELECT settlementStatus FROM transaction_header WHERE transactionHeaderId = 17003", String.class));
+		assertNull(jdbc.queryForObject("SELECT settlementStatus FROM transaction_header WHERE transactionHeaderId = 17007", String.class));
 		assertEquals(Arrays.asList("17001 APPROVED"), jdbc.query("SELECT organization, status FROM cashout_unit_request"
-				+ " WHERE organization IN (17001, 17002)", (row, i) -> row.getLong(1) + " " + row.getString(2)));
-		assertEquals(Arrays.asList("17001 SETTLED", "17002 FAILED"), jdbc.query("SELECT toUserId, status FROM activity"
+				+ " WHERE organization IN (17001, 17002, 17003)", (row, i) -> row.getLong(1) + " " + row.getString(2)));
+		assertEquals(Arrays.asList("17001 SETTLED", "17002 FAILED", "17003 FAILED"), jdbc.query("SELECT toUserId, status FROM activity"
 				+ " WHERE type = 'TRF_MULTIPLE_CO' ORDER BY toUserId", (row, i) -> row.getString(1) + " " + row.getString(2)));
 	}
 }

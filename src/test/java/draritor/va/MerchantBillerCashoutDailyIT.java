@@ -85,7 +85,7 @@ public class MerchantBillerCashoutDailyIT extends BrowserTest {
 				+ " FROM organization_unit WHERE organizationUnitId IN (18001, 18002)"));
 		assertEquals("1 1 1 null", query("SELECT LISTAGG(COALESCE(settlementStatus, 'null'), ' ') WITHIN GROUP (ORDER BY transactionHeaderId)"
 				+ " FROM transaction_header WHERE transactionHeaderId BETWEEN 18001 AND 18004"));
-		assertEquals("Kopi Merchant 5550001 14 APPROVED; Roti Merchant 5550001 14 APPROVED",
+		assertEquals("Merchant Pool 5550001 14 APPROVED; Merchant Pool 5550001 14 APPROVED",
 				query("SELECT LISTAGG(destinationCustName || ' ' || destinationBankAccount || ' ' || dstBankCode || ' ' || status, '; ')"
 						+ " WITHIN GROUP (ORDER BY destinationCustName) FROM cashout_unit_request WHERE organization = 18000"));
 		assertEquals("8800018001 SETTLED; 8800018002 SETTLED", query("SELECT LISTAGG(toUserId || ' ' || status, '; ') WITHIN GROUP (ORDER BY toUserId)"
@@ -102,6 +102,24 @@ public class MerchantBillerCashoutDailyIT extends BrowserTest {
 		click("btnCancel");
 		waitForText("Account type");
 		assertTrue(!pageText().contains("Total Amount"));
+
+		// with select-all off, a tick kept while paging away and back still shows and reaches the form
+		sql("INSERT INTO transaction_header (transactionHeaderId, transactionNumber, transactionTypeCode, status, srcOrgNumber,"
+				+ " dstAccountNumber, dstAccountName, transactionTimeStamp, enteredAmount, feeAmount) SELECT X, 'TRX' || X, 'MRCPAY',"
+				+ " 'APP', 18000, '8800018001', 'Kopi Merchant', CURRENT_TIMESTAMP, 10.00, 0 FROM SYSTEM_RANGE(18005, 18014)");
+		selectItem("lbCo", "MERCHANT");
+		click("btnSearch");
+		waitForText("18004");
+		tick("18004");
+		byId("paging").findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("18014");
+		byId("paging").findElement(By.cssSelector(".z-paging-previous")).click();
+		waitForText("18004");
+		assertTrue(driver.findElement(By.xpath("//tr[contains(@class,'z-row')][.//span[normalize-space()='18004']]//input")).isSelected());
+		click("btnCashout");
+		ok();
+		waitForText("Total Amount");
+		assertTrue(pageText().replaceAll("\\s+", " ").contains("8800018002 Roti Merchant 1 70.00"));
 	}
 
 	private void selectItem(String id, String label) {

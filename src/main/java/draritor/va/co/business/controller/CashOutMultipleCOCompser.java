@@ -60,6 +60,7 @@ public class CashOutMultipleCOCompser extends CommonSearchComposer{
 	private Date dateForm;
 	private Date dateTo;
 	private boolean checkAllList;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 	
 	/**
 	 * This field is the selection only. search() and refreshModel() declare a local list of the
@@ -153,10 +154,9 @@ public class CashOutMultipleCOCompser extends CommonSearchComposer{
 					Checkbox cashoutCheckBox = new Checkbox("");
 					cashoutCheckBox.setParent(checkDiv);
 					cashoutCheckBox.setChecked(false);
-					// Rendering changes the selection. With select-all on, every rendered row is
-					// added. With it off, every rendered row starts unchecked and is removed, so
-					// re-rendering a page while select-all is off drops that page's individual
-					// ticks.
+					// With select-all on, every rendered row is added to the selection. With it
+					// off, a rendered row shows the tick it has in the selection, so individual
+					// ticks persist across page changes.
 					if(checkAllList) {
 						cashoutCheckBox.setChecked(true);
 						// contains and remove go through TransactionHeader.equals, so a row
@@ -166,10 +166,7 @@ public class CashOutMultipleCOCompser extends CommonSearchComposer{
 							transactionHeaderList.add(trx);
 						}
 					}else {
-						cashoutCheckBox.setChecked(false);
-						if(transactionHeaderList.contains(trx)) {
-							transactionHeaderList.remove(trx);
-						}
+						cashoutCheckBox.setChecked(transactionHeaderList.contains(trx));
 					}
 					cashoutCheckBox.addEventListener(Events.ON_CHECK, new SerializableEventListener() {
 			        	private static final long serialVersionUID = 8686595874058670153L;	        		
@@ -260,7 +257,7 @@ public class CashOutMultipleCOCompser extends CommonSearchComposer{
 		// A new search always starts on the first page. The caller has already set offset to 0.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		
 		modelList = new ListModelList();

@@ -21,6 +21,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
+import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zkplus.spring.SpringUtil;
@@ -28,6 +29,7 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
@@ -80,7 +82,7 @@ public class CashOutMultipleCOConfirmComposer extends CommonSearchComposer {
 			if(!organizationBankList.isEmpty()) {
 				// Only the first CURRENT_ACCOUNT entry of the user's organization is used. If
 				// there is none, the bank list and account fields stay unfilled.
-				List<OrganizationBank> tempList = organizationBankList.stream().filter(org -> org.getFundType().equalsIgnoreCase("CURRENT_ACCOUNT")).collect(Collectors.toList());
+				List<OrganizationBank> tempList = organizationBankList.stream().filter(org -> "CURRENT_ACCOUNT".equalsIgnoreCase(org.getFundType())).collect(Collectors.toList());
 				if(!tempList.isEmpty()) {
 					Listitem listItemBank = new Listitem();
 					listItemBank.setValue(tempList.get(0).getBank());
@@ -93,6 +95,7 @@ public class CashOutMultipleCOConfirmComposer extends CommonSearchComposer {
 			}			
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 	}
 	

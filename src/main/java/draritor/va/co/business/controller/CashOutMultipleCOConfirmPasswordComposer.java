@@ -248,6 +248,7 @@ public class CashOutMultipleCOConfirmPasswordComposer extends CommonSearchCompos
 			transactionService.BalanceCashOutMultipleCO(summaryCashOut);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -190,22 +190,23 @@ public class MerchanBillerCashoutDailyConfirmPassword extends CommonComposer {
 
             try {
                 try {
-                    // Order per bean: deduct the balance, record the cashout request, then mark
-                    // that account's transactions as settled. Any exception in these steps puts
-                    // the account in failedList and records a FAILED activity.
-                    deduct(cashout);
-                    // Each request gets a fresh random number, unrelated to the transaction
-                    // numbers of the headers being settled.
-                    createCashOutUnitRequest(cashout, UUID.randomUUID().toString());
-
+                    // Order per bean: check the account has transactions, deduct the balance,
+                    // record the cashout request, then mark that account's transactions as
+                    // settled. Any exception in these steps puts the account in failedList and
+                    // records a FAILED activity.
                     // The map is keyed by the bean's account number. A missing key gives null, and
                     // the resulting exception is caught below, so the account is counted as failed
-                    // just like an empty list.
+                    // just like an empty list, before anything is deducted or saved.
                     List<TransactionHeader> trxFilter = trxListMap.get(cashout.getAccountNumber());
                     if (trxFilter.isEmpty()) {
                         // No transactions for this account counts as a failure
                         throw new Exception();
                     }
+                    deduct(cashout);
+                    // Each request gets a fresh random number, unrelated to the transaction
+                    // numbers of the headers being settled.
+                    createCashOutUnitRequest(cashout, UUID.randomUUID().toString());
+
                     // Looping for update settlement status
                     for (TransactionHeader trx : trxFilter) {
                         TransactionHeader trxForUpdate = transactionHeaderService
@@ -261,10 +262,10 @@ public class MerchanBillerCashoutDailyConfirmPassword extends CommonComposer {
         // Only the bean's total is stored, encrypted, and without the fee.
         cashoutUnitRequest.setAmountSecurity(CryptoUtil.encrypt(cashoutDailyBean.getTotalAmount()));
         cashoutUnitRequest.setCurrency("IDR");
-        // Every request in a run goes to the single account chosen on the form, while the customer
-        // name comes from each bean.
+        // Every request in a run goes to the single account chosen on the form, under the account
+        // name entered with it.
         cashoutUnitRequest.setDestinationBankAccount(accountNumber);
-        cashoutUnitRequest.setDestinationCustName(cashoutDailyBean.getAccountName());
+        cashoutUnitRequest.setDestinationCustName(accuntName);
         cashoutUnitRequest.setOrganization(user.getOrganization().getOrganizationId());
         cashoutUnitRequest.setSourceLoginId(user.getLoginId());
         cashoutUnitRequest.setDstBankCode(bank.getBankId().longValue());

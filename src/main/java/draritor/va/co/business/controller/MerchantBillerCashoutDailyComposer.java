@@ -57,6 +57,7 @@ public class MerchantBillerCashoutDailyComposer extends CommonSearchComposer {
 	private Date dateForm;
 	private Date dateTo;
 	private boolean checkAllList;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 	private String accTypeName;
 	private String accountType;
 	private String dstAccountNumber;
@@ -240,18 +241,16 @@ public class MerchantBillerCashoutDailyComposer extends CommonSearchComposer {
 					cashoutCheckBox.setParent(checkDiv);
 					cashoutCheckBox.setChecked(false);
 					// Rendering re-applies the select-all state. With it on, each rendered row is
-					// added to the selection; with it off, each rendered row is removed. The model
-					// holds one page, so select-all reaches only the current page's rows.
+					// added to the selection; with it off, each rendered row shows whether it is in
+					// the selection. The model holds one page, so select-all reaches only the
+					// current page's rows.
 					if (checkAllList) {
 						cashoutCheckBox.setChecked(true);
 						if (!transactionHeaderList.contains(trx)) {
 							transactionHeaderList.add(trx);
 						}
 					} else {
-						cashoutCheckBox.setChecked(false);
-						if (transactionHeaderList.contains(trx)) {
-							transactionHeaderList.remove(trx);
-						}
+						cashoutCheckBox.setChecked(transactionHeaderList.contains(trx));
 					}
 					cashoutCheckBox.addEventListener(Events.ON_CHECK, new SerializableEventListener() {
 
@@ -360,7 +359,7 @@ public class MerchantBillerCashoutDailyComposer extends CommonSearchComposer {
 		// Page 0 matches the offset of 0 set by the search button.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		modelList = new ListModelList();
 		if (transactionHeaderList != null && transactionHeaderList.size() > 0) {
