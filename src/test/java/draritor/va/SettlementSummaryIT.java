@@ -29,7 +29,14 @@ public class SettlementSummaryIT extends BrowserTest {
 				// eleven more settlements later in March, so the range takes two pages
 				"MERGE INTO settlement_transaction_header (settlementTransactionHeaderId, fileName, createdDate, status, bizLink,"
 				+ " totalCount, totalAmount) KEY(settlementTransactionHeaderId) SELECT 14110 + X, 'settle-' || (14110 + X) || '.txt',"
-				+ " DATEADD('DAY', X, TIMESTAMP '2024-03-10 10:00:00'), 'S', 0, 1, 1.00 FROM SYSTEM_RANGE(0, 10)");
+				+ " DATEADD('DAY', X, TIMESTAMP '2024-03-10 10:00:00'), 'S', 0, 1, 1.00 FROM SYSTEM_RANGE(0, 10)",
+				// eleven more April lines of 14100, so its lines take two pages, and an April line of 14101
+				"MERGE INTO settlement_transaction_line (settlementTransactionLineId, settlement_transaction_header_id, createdDate,"
+				+ " merchantName, merchantVA, count, amount, mdrValue, vatValue, chargeValue, settlement_amount, status) KEY(settlementTransactionLineId) SELECT 14110 + X, 14100,"
+				+ " DATEADD('DAY', X, TIMESTAMP '2024-04-01 10:00:00'), 'Pasar ' || (100 + X), '88', 1, 1.00, 0, 0, 0, 1.00, 'S' FROM SYSTEM_RANGE(0, 10)",
+				"MERGE INTO settlement_transaction_line (settlementTransactionLineId, settlement_transaction_header_id, createdDate,"
+				+ " merchantName, merchantVA, count, amount, mdrValue, vatValue, chargeValue, settlement_amount, status) KEY(settlementTransactionLineId) VALUES"
+				+ " (14109, 14101, '2024-04-20 10:00:00', 'Mie Tiga', '88', 1, 1.00, 0, 0, 0, 1.00, 'S')");
 		signIn("coadmin", "secret");
 		openMenu("Settlement Summary");
 		type("dbFrom", "01/03/2024");
@@ -46,21 +53,33 @@ public class SettlementSummaryIT extends BrowserTest {
 
 		click("btnCsv");
 		String summary = read(downloaded(".csv"));
-		assertTrue(summary, summary.contains("settle-14100.txt") && summary.contains("Processed") && summary.contains("350.00"));
+		assertTrue(summary, summary.contains("settle-14100.txt") && summary.contains("Processed") && summary.contains("350.00")
+				&& summary.contains("settle-14120.txt"));
 
 		driver.findElement(By.xpath("//tr[contains(.,'settle-14100.txt')]//button[normalize-space()='Detail']")).click();
 		waitForText("Roti Dua");
 		String detail = pageText();
 		assertTrue(detail, detail.contains("Kopi Satu") && detail.contains("Processed") && detail.contains("350.00"));
+		assertFalse(detail, detail.contains("Pasar 108"));
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("Pasar 110");
 
 		type("dbFrom", "01/03/2024");
 		type("dbTo", "31/03/2024");
 		click("btnSearch");
-		assertFalse(pageText().contains("may not be longer"));
+		waitForText("Kopi Satu");
+		assertFalse(pageText().contains("may not be longer") || pageText().contains("Pasar"));
 
 		click("btnCsv");
 		String lines = read(downloaded(".csv"));
 		assertTrue(lines, lines.contains("Kopi Satu") && lines.contains("Roti Dua") && lines.contains("Account closed"));
+
+		type("dbFrom", "01/04/2024");
+		type("dbTo", "30/04/2024");
+		click("btnSearch");
+		driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitForText("Pasar 110");
+		assertFalse(pageText().contains("Mie Tiga"));
 
 		click("btnBack");
 		waitForText("Transaction type");

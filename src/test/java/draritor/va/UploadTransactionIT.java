@@ -30,9 +30,9 @@ public class UploadTransactionIT extends BrowserTest {
 						+ " KEY(organizationId) VALUES (20000, 'UPL', 'Upload CO', '8800020000', 20000)",
 				"MERGE INTO users (userId, loginId, password, name, type, organization_id) KEY(userId) VALUES (20000,"
 						+ " 'upladmin', 'e5e9fa1ba31ecd1ae84f75caaa474f3a663f05f4', 'Upload Admin', 'CO_ADM', 20000)",
-				"MERGE INTO member (memberId, loginId, name) KEY(memberId) VALUES (20000, 'upl-ani', 'Ani'), (20001, 'upl-budi', 'Budi')",
+				"MERGE INTO member (memberId, loginId, name) KEY(memberId) VALUES (20000, 'upl-ani', 'Ani'), (20001, 'upl-budi', 'Budi'), (20002, '5550001', 'Citra')",
 				"MERGE INTO organization_member (organizationMemberId, organization_id, member_id, balanceSummary, status)"
-						+ " KEY(organizationMemberId) VALUES (20000, 20000, 20000, 0, 'ACT'), (20001, 20000, 20001, 0, 'ACT')",
+						+ " KEY(organizationMemberId) VALUES (20000, 20000, 20000, 0, 'ACT'), (20001, 20000, 20001, 0, 'ACT'), (20002, 20000, 20002, 0, 'ACT')",
 				"MERGE INTO member (memberId, loginId, name) KEY(memberId) SELECT 20010 + X, 'upl-' || X, 'M' || X FROM SYSTEM_RANGE(1, 10)",
 				"MERGE INTO organization_member (organizationMemberId, organization_id, member_id, balanceSummary, status)"
 						+ " KEY(organizationMemberId) SELECT 20010 + X, 20000, 20010 + X, 0, 'ACT' FROM SYSTEM_RANGE(1, 10)");
@@ -82,6 +82,11 @@ public class UploadTransactionIT extends BrowserTest {
 		assertTrue(text, text.contains("upl-budi\n50,000.00\nCashback\nIDR\n0.00\n50,000.00\nSuccess"));
 		assertEquals("790000.00", CryptoUtil.decrypt(query("SELECT balanceSummarySecurity FROM organization_balance WHERE organizationBalanceId = 20000")));
 		assertEquals("150000.00", query("SELECT balanceSummary FROM organization_member WHERE organizationMemberId = 20000"));
+
+		// a numeric login id, a missing description and an empty row pass; the total is over the 790,000.00 left
+		upload(xlsx(new Object[] { "TRFSAL", 5550001, 1000, null, "IDR" }, new Object[0],
+				new Object[] { "CSHBCK", "upl-budi", 789500, "Cashback", "IDR" }));
+		waitForText("Not enough balance!");
 	}
 
 	@Test
@@ -103,7 +108,7 @@ public class UploadTransactionIT extends BrowserTest {
 		assertEquals("0", query("SELECT COUNT(*) FROM transaction_header WHERE srcOrgNumber = 20000 AND status = 'PND'"));
 	}
 
-	/** An xlsx with the header row and the given rows (a number is written as a numeric cell). */
+	/** An xlsx with the header row and the given rows (a number is written as a numeric cell, null as no cell). */
 	private File xlsx(Object[]... rows) throws Exception {
 		File file = File.createTempFile("transfers", ".xlsx");
 		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
@@ -113,7 +118,9 @@ public class UploadTransactionIT extends BrowserTest {
 				Object[] values = i == 0 ? header : rows[i - 1];
 				XSSFRow row = sheet.createRow(i);
 				for (int j = 0; j < values.length; j++) {
-					if (values[j] instanceof Number) {
+					if (values[j] == null) {
+						continue;
+					} else if (values[j] instanceof Number) {
 						row.createCell(j).setCellValue(((Number) values[j]).doubleValue());
 					} else {
 						row.createCell(j).setCellValue((String) values[j]);

@@ -43,9 +43,16 @@ public class SettlementLineService {
 		if (from == null || to == null) {
 			throw new BusinessException("The date range is required");
 		}
-		return Paging.page(em.createQuery("from SettlementTransactionLine where createdDate between :from and :to"
+		// A criterion whose header carries an id limits the lines to that header; an empty header gives every header's lines.
+		Long header = settlementLine.getTransactionHeader() == null ? null : settlementLine.getTransactionHeader().getSettlementTransactionHeaderId();
+		TypedQuery<SettlementTransactionLine> query = em.createQuery("from SettlementTransactionLine where createdDate between :from and :to"
+				+ (header == null ? "" : " and transactionHeader.settlementTransactionHeaderId = :header")
 				+ " order by createdDate, settlementTransactionLineId", SettlementTransactionLine.class)
-				.setParameter("from", from).setParameter("to", to), offset, limit);
+				.setParameter("from", from).setParameter("to", to);
+		if (header != null) {
+			query.setParameter("header", header);
+		}
+		return Paging.page(query, offset, limit);
 	}
 
 	public List<SettlementTransactionLine> findAccountSettlementByMemberVA(String memberVA, String from, String to, int offset, int limit) {

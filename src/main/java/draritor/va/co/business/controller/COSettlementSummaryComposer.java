@@ -115,6 +115,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 	private String onlyFee = "";
 	
 	private Paging paging;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 	int indexSearch;
 	private int offset;
 	private int limit;
@@ -633,7 +634,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		
 		modelList = new ListModelList();
@@ -784,7 +785,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 							String from = FormatterUtil.dateTimestampFormat(effDateFrom);
 							String to = FormatterUtil.dateTimestampFormat(effDateTo);
 							
-							tlList = settlementLineService.findSettlementTransactionCo(from, to, offset, limit);
+							tlList = settlementLineService.findSettlementTransactionCo(from, to, 0, -1);
 					      
 					        ListModelList list = new ListModelList();
 					        	for(SettlementTransactionHeaderBean line:tlList){

@@ -94,6 +94,8 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 	
 	private Paging paging;
 
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
+
 	private int indexSearch;
 	
 	private int offset;
@@ -193,14 +195,16 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 		User user = ContextHelper.getUser();
 		currentUser = user.getLoginId();
 		orgMemberService = (OrganizationMemberService) SpringUtil.getBean("organizationMemberService");
-		// The type check trims and ignores case. Only CO_ADM users get coUser, and cobrand only
-		// when the user has a co-brand.
+		// The type check trims and ignores case. CO_ADM users get their own organization as coUser,
+		// and cobrand only when the user has a co-brand; other users get the CO the caller passed.
 		if (user.getType().trim().equalsIgnoreCase("CO_ADM")) {
 			Organization coOrganization = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());						
 			coUser = coOrganization;
 			if (user.getCoBrand() != null) {
 				cobrand = user.getCoBrand().getCobrandId();
 			}
+		} else {
+			coUser = (Organization) arg.get("organization");
 		}
 		
 		settlementLines=settlementLineService.findBySettlementLinesByHeaderId(bean.getSettlementTransactionHeaderId());
@@ -407,15 +411,17 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 	protected void search() {
 		try {			
 			List<SettlementTransactionLine> tlList = new ArrayList<SettlementTransactionLine>();	
-			// The grid model receives every line loaded for the header, and the paging bar only
-			// reports total and page size.
-			tlList.addAll(settlementLines);
+			// The grid model receives the first page: of the lines loaded for the header, or after a
+			// date search of the header's lines in that range.
+			tlList.addAll(dbFrom.getValue() == null ? settlementLines.subList(0, Math.min(limit, settlementLines.size()))
+					: settlementLineService.getCOStxSumDetail(initSettlementLine(), FormatterUtil.discardTimeDetail(dbFrom.getValue()),
+							FormatterUtil.setOneMilisecondBeforeMidnight(dbTo.getValue()), 0, limit));
 
 			paging.setTotalSize(count);
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);			
 			modelList = new ListModelList();
 
@@ -431,6 +437,8 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 			
 			divSearchResult.setVisible(true);
 		} catch (WrongValueException e) {
+			logger.error(e.getMessage());
+		} catch (BusinessException e) {
 			logger.error(e.getMessage());
 		}
 	}
@@ -466,7 +474,10 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbFrom.getValue());
 			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbTo.getValue());
 
-			List<SettlementTransactionLine> tlList = settlementLineService.getCOStxSumDetail(
+			// Without a date search the page is taken from the lines loaded for the header.
+			List<SettlementTransactionLine> tlList = dbFrom.getValue() == null
+					? settlementLines.subList(offset, Math.min(offset + limit, settlementLines.size()))
+					: settlementLineService.getCOStxSumDetail(
 					settlementLine,
 					effectiveFrom,
 					effectiveTo, 
@@ -487,11 +498,12 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 	}
 
 	/**
-	 * The line is given a fresh, empty header, so the criterion object always carries one.
+	 * The line is given a header carrying the viewed header's id, so the lines fetched are that header's.
 	 */
 	private SettlementTransactionLine initSettlementLine() {
 		SettlementTransactionLine settlementLine = new SettlementTransactionLine();
 		SettlementTransactionHeader settlementTransactionHeader = new SettlementTransactionHeader();
+		settlementTransactionHeader.setSettlementTransactionHeaderId(bean.getSettlementTransactionHeaderId());
 		settlementLine.setTransactionHeader(settlementTransactionHeader);
 		
 		return settlementLine;
@@ -678,8 +690,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 			searchCriteria.put("headerTotalAmount", FormatterUtil.bigDecimalFormat(stxHeader.getTotalAmount()));
 			searchCriteria.put("headerStatus", status);
 
-			// coUser is set only for CO_ADM users in doAfterCompose, so this name needs that user
-			// type. The header file name ends the export name.
+			// coUser is set in doAfterCompose. The header file name ends the export name.
 			String fileNameCo = "MT"+coUser.getOrganizationCode()+" MT Settlement Details - "+stxHeader.getFileName();
 			reportUtils.downloadReportLinesSettlementDetails(fileNameCo, list ,
 					searchCriteria, format,STX_TEMPLATE_SETTLEMENT);

@@ -82,6 +82,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 	
 	private Div divPasword;
 	private Paging paging;
+	private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();
 
 	private int offset;
 	private int limit;
@@ -131,8 +132,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 
 		srcOrganization = user.getOrganization();
 		srcOrgBalance = srcOrganization.getOrganizationBalance();
-		// The summary is decrypted once per page composition and is reused for every upload on
-		// this page.
+		// The summary is decrypted here and again at each upload's balance check.
 		srcOrgBalanceSumary = new BigDecimal(CryptoUtil.decrypt(srcOrgBalance.getBalanceSummarySecurity()));
 
 		// Only types found here get a description. A missing type renders an empty type label in
@@ -174,7 +174,7 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 
 		modelList = new ListModelList<>();
@@ -334,8 +334,9 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 				}
 			}
 			
-			// The total is compared with the balance summary decrypted once in doAfterCompose, so
-			// balance changes made after the page was composed are not seen here.
+			// The total is compared with the current balance summary: deductUploadTransaction gives
+			// srcOrgBalance the new summary after each processed upload.
+			srcOrgBalanceSumary = new BigDecimal(CryptoUtil.decrypt(srcOrgBalance.getBalanceSummarySecurity()));
 			if (srcOrgBalanceSumary.compareTo(total) == -1) {
 				errorMessage = "Not enough balance!";
 				errorList.add(errorMessage);
@@ -546,24 +547,24 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 
 			int j = 0;
 			// Cells are collected by the row's cell iterator, which skips blank cells, so j counts
-			// cells actually present rather than the column index. A blank cell shifts every later
-			// value one slot left, e.g. an empty Description puts the Currency text into slot 3.
+			// cells actually present. Each value goes to the slot of its column, so an empty
+			// Description leaves slot 3 null and the Currency text stays in slot 4.
 			while (cellIterator.hasNext()) {
 				Cell cell = cellIterator.next();
 				String value = null;
-				// Numeric cells become the double's text, e.g. 150000 gives "150000.0". The amount
-				// still parses, but a numeric login id or event code is looked up as "12345.0".
+				// Numeric cells become the number's plain text, e.g. 150000 gives "150000" and
+				// 400000.01 gives "400000.01", so a numeric login id or event code is looked up as typed.
 				if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-					value = cell.getNumericCellValue() + "";
+					value = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 				} else {
 					value = cell.getStringCellValue();
 				}
-				rowData[j] = value.replaceAll("\"","");
+				rowData[cell.getColumnIndex()] = value.replaceAll("\"","");
 				j++;
 			}
 
-			// skip the header row
-			if (rowData[0].equals(rowHeader[0])) {
+			// skip a row without cells (e.g. a formatted empty row) and the header row
+			if (j == 0 || rowHeader[0].equals(rowData[0])) {
 				i++;
 				continue;
 			}
