@@ -219,6 +219,7 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 		paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 		paging.setParent(divSearchResult);
 		gridSearchResult.setModel(this.modelList);

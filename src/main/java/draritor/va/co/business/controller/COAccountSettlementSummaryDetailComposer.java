@@ -201,6 +201,7 @@ public class COAccountSettlementSummaryDetailComposer extends
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		gridSearchResult.setModel(modelList);

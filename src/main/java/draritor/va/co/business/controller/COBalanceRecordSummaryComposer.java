@@ -266,6 +266,7 @@ public class COBalanceRecordSummaryComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 

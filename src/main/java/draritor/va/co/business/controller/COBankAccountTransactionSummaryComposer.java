@@ -184,6 +184,7 @@ public class COBankAccountTransactionSummaryComposer extends CommonSearchCompose
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		modelList.addAll(ledgerList);

@@ -73,6 +73,7 @@ public class CODisbursementSummaryComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();

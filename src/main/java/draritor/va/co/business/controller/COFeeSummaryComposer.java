@@ -429,6 +429,7 @@ public class COFeeSummaryComposer extends CommonReportComposer {
 		// Each new search goes back to the first page.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 

@@ -173,6 +173,7 @@ public class COMerchantPointSummaryComposer  extends CommonReportComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging",  onPagingEventListener);
 		paging.setParent(divSearchResult);
 		// A fresh model replaces the old one, so rows from a previous search never carry over.

@@ -240,6 +240,7 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging",  onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();

@@ -155,6 +155,7 @@ public class COPoolBankComposer extends CommonSearchComposer{
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.setParent(divSearchResult);
 

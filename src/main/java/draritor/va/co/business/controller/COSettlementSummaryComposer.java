@@ -634,6 +634,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		

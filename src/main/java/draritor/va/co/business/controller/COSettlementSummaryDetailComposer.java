@@ -421,6 +421,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);			
 			modelList = new ListModelList();

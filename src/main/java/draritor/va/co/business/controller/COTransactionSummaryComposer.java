@@ -685,6 +685,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		paging.setPageSize(this.limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		final Column memberName = (Column) gridSearchResult.getFellow("memberName");

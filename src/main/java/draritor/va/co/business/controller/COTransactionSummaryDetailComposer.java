@@ -326,6 +326,7 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 			// Every search shows the first page again.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList<TransactionLine>();

@@ -301,6 +301,7 @@ public class COVAChangeNumberSummaryComposer extends CommonReportComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener("onPaging", onPagingEventListener);
 			paging.addEventListener("onPaging", onPagingEventListener);
 			paging.setParent(divSearchResult);
 			

@@ -311,6 +311,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 			// Each new search shows the first page again.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.addEventListener(ZulEvents.ON_PAGING,
 					onPagingEventListener);
 			paging.setParent(divSearchResult);

@@ -342,6 +342,7 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 			// caller.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
+			paging.removeEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();

@@ -222,6 +222,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
         // Matches offset 0, which onClick$btnSearch has just set.
         paging.setActivePage(0);
         paging.setDetailed(true);
+        paging.removeEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
         paging.addEventListener(ZulEvents.ON_PAGING, onPagingEventListener);
         paging.setParent(divSearchResult);
 

@@ -257,6 +257,7 @@ public class CashOutMultipleCOCompser extends CommonSearchComposer{
 		// A new search always starts on the first page. The caller has already set offset to 0.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		

@@ -368,6 +368,7 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 			    paging.setPageSize(limit);
 				paging.setActivePage(0);
 				paging.setDetailed(true);
+				paging.removeEventListener("onPaging", onPagingEventListener);
 				paging.addEventListener("onPaging", onPagingEventListener);
 				paging.setParent(divSearchResult);
 				

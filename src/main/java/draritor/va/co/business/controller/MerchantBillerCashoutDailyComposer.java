@@ -359,6 +359,7 @@ public class MerchantBillerCashoutDailyComposer extends CommonSearchComposer {
 		// Page 0 matches the offset of 0 set by the search button.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
+		paging.removeEventListener("onPaging", onPagingEventListener);
 		paging.addEventListener("onPaging", onPagingEventListener);
 		paging.setParent(divSearchResult);
 		modelList = new ListModelList();
