@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.openqa.selenium.By;
 
-/** J8 and J9: settlement lines of the user's unit account, one line's transactions, exports, back. */
+/** Settlement lines of the user's unit account, one line's transactions, exports, back. */
 public class AccountSettlementSummaryIT extends BrowserTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 
-/** J20: cash-out multiple CO, from the search through the password to the payments at the stand-in. */
+/** Cash-out multiple CO, from the search through the password to the payments at the stand-in. */
 public class CashOutMultipleCOIT extends BrowserTest {
 	private static GatewayStub gateway;
 

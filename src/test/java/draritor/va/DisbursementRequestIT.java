@@ -19,7 +19,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 
 /**
- * J18 with J19: a maker allocates three requests through the popup and rejects one, a checker
+ * A maker allocates three requests through the popup and rejects one, a checker
  * approves two and rejects one, finance approves one and rejects one.
  */
 public class DisbursementRequestIT extends BrowserTest {

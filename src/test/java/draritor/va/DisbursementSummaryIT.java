@@ -9,7 +9,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.junit.Test;
 
-/** J17: the disbursement summary lists the pools of a date range and downloads them as excel. */
+/** The disbursement summary lists the pools of a date range and downloads them as excel. */
 public class DisbursementSummaryIT extends BrowserTest {
 
 	@Test

@@ -22,7 +22,7 @@ import net.sf.jasperreports.engine.export.JRCsvExporter;
 import org.junit.Test;
 
 /**
- * J23 and the summary's download: each template the report classes load fills from the beans their
+ * Each template the report classes load, also for the calls no screen makes, fills from the beans their
  * data sources hand it (the data sources themselves need a running page to reach the services).
  */
 public class DisbursementTemplatesTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.Select;
 
-/** J5: the fee lines of the seeded CO's account, by period and type, and their export. */
+/** The fee lines of the seeded CO's account, by period and type, and their export. */
 public class FeeSummaryIT extends BrowserTest {
 
 	@Test

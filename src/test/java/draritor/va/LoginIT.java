@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J0: signing in, with a wrong password first. */
+/** Signing in, with a wrong password first. */
 public class LoginIT extends BrowserTest {
 
 	@Test

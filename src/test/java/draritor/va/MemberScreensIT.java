@@ -20,7 +20,7 @@ import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
-/** J12 to J16: the member screens of a CO of their own, with rows added by SQL. */
+/** The member screens of a CO of their own, with rows added by SQL. */
 public class MemberScreensIT extends BrowserTest {
 	private static final String ALICE = "5100000001";
 

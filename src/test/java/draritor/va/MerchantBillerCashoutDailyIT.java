@@ -16,7 +16,7 @@ import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.ExpectedConditions;
 import org.openqa.selenium.support.ui.Select;
 
-/** J21: the day's merchant payments of a CO are listed, ticked, grouped per account and cashed out. */
+/** The day's merchant payments of a CO are listed, ticked, grouped per account and cashed out. */
 public class MerchantBillerCashoutDailyIT extends BrowserTest {
 
 	@Test

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.openqa.selenium.By;
 
-/** J10 with J11: merchant point totals of the CO, then one merchant's point transactions. */
+/** Merchant point totals of the CO, then one merchant's point transactions. */
 public class MerchantPointIT extends BrowserTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** The point queries of the merchant point screens (J10, J11). */
+/** The point queries of the merchant point screens. */
 public class MerchantPointServiceTest extends ServiceTest {
 	private static final long MERCHANT = 8816000001L;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.Select;
 
-/** J1 and J2: the pool banks of the user's CO, and the ledger of one of them. */
+/** The pool banks of the user's CO, and the ledger of one of them. */
 public class PoolBankIT extends BrowserTest {
 
 	@Test

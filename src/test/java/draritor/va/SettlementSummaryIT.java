@@ -10,7 +10,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.openqa.selenium.By;
 
-/** J6 and J7: settlements of a date range, one settlement's header and lines, exports, back. */
+/** Settlements of a date range, one settlement's header and lines, exports, back. */
 public class SettlementSummaryIT extends BrowserTest {
 
 	@Test

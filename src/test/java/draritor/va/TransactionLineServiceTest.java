@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** The searches of the CO transaction summary (J3), its detail (J4) and the fee summary (J5). */
+/** The searches of the CO transaction summary, its detail and the fee summary. */
 public class TransactionLineServiceTest extends ServiceTest {
 	private static final String FROM = "2024-03-01 00:00:00.000";
 	private static final String TO = "2024-03-31 23:59:59.999";

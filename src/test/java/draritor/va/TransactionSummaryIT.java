@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.support.ui.Select;
 
-/** J3 with J4: the CO transaction summary of the seeded CO, its detail and its exports. */
+/** The CO transaction summary of the seeded CO, its detail and its exports. */
 public class TransactionSummaryIT extends BrowserTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.openqa.selenium.By;
 
-/** J22: an upload of transfers to members, checked, listed as pending, then processed with the password. */
+/** An upload of transfers to members, checked, listed as pending, then processed with the password. */
 public class UploadTransactionIT extends BrowserTest {
 
 	/** Organization 20000 with 1,000,000.00, its CO_ADM user (password secret) and twelve active members. */

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** The inquiry and the deduction of uploaded transfers (J22). */
+/** The inquiry and the deduction of uploaded transfers. */
 public class UploadTransactionServiceTest extends ServiceTest {
 	@Autowired
 	private TransactionService transactionService;
