@@ -435,8 +435,7 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 
 		Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
 		// component window
-		Component created = Executions.createComponents(page, parent, obMap);
-		Component component = created;
+		Component component = Executions.createComponents(page, parent, obMap);
 
 		component = getWindow(component);
 

@@ -403,14 +403,13 @@ public class COAccountSettlementSummaryDetailComposer extends
 		// Clears the parent attribute before the page is created.
 		Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
 
-		final Component createComponents = Executions.createComponents(page,
+		Component component = Executions.createComponents(page,
 				parent, obMap);
-		Component parent1 = createComponents;
 		// The created root may not be a Window itself, so the nearest Window above it is used. If
 		// none is found, nothing is shown as modal.
-		parent1 = getWindow(parent1);
-		if (parent1 instanceof Window) {
-			final Window window = (Window) parent1;
+		component = getWindow(component);
+		if (component instanceof Window) {
+			final Window window = (Window) component;
 			if (onCloseListener != null) {
 				// Closing and cancelling both go to the same listener.
 				window.addEventListener("onClose", onCloseListener);

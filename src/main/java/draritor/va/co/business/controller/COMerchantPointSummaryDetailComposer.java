@@ -70,7 +70,7 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
 	private SystemParameterService systemParameterService;
 	private TransactionHeaderRepository transactionHeaderRepository;
 	private String currentUser;
-	private Organization org_2;
+	private Organization organization;
 	private List<TransactionBean> transactionDetail;
 	private TransactionBean bean;
 	private Grid gridDetail;
@@ -101,16 +101,16 @@ public class COMerchantPointSummaryDetailComposer extends CommonReportComposer {
     		.getBean("systemParameterService");
     	
     	modelList = new ListModelList();
-    	org_2 = (Organization) arg.get("organization");
+    	organization = (Organization) arg.get("organization");
     	// A missing bean or a non-numeric source account number makes compose fail at the first
     	// query below.
     	bean = (TransactionBean) arg.get("transactionBean");
     	
     	User user = ContextHelper.getUser();
     	currentUser = user.getLoginId();
-    	// This replaces the organization taken from the arguments, so org_2 ends up as the
+    	// This replaces the organization taken from the arguments, so the field ends up as the
     	// logged-in user's own organization.
-    	org_2 = user.getOrganization();
+    	organization = user.getOrganization();
         limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
         // This is the maximum number of days allowed between the from and to dates, for both
         // search and export.

@@ -503,11 +503,11 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 						// chosen in the selector.
 						if(user.getOrganization().getOrganizationCode().equals("202302")|| coUser.getOrganizationCode().equals("202202")){
 							paymentMethod = "E-Fuel App";
-							String modePayment = transactionLine.getSrcAccountNumber();
+							String srcAccountNumber = transactionLine.getSrcAccountNumber();
 							// The length check keeps substring(0,9) from throwing on shorter
 							// account numbers. A null source number keeps the "E-Fuel App" label.
-							if(modePayment!=null && modePayment.length()>=9){
-								String subsPayment = modePayment.substring(0,9);
+							if(srcAccountNumber!=null && srcAccountNumber.length()>=9){
+								String subsPayment = srcAccountNumber.substring(0,9);
 								System.out.println(subsPayment+" subsPayment");
 								if(subsPayment.equals("473002301")){
 									paymentMethod = "E-Fuel Card";

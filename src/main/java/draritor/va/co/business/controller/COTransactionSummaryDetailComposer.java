@@ -348,9 +348,9 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 		private static final long serialVersionUID = -8125552194305537782L;
 		
 		@Override
-		public void onEvent(Event event0) throws Exception {
-			if (event0 instanceof PagingEvent) {
-					PagingEvent evt = (PagingEvent)event0;
+		public void onEvent(Event event) throws Exception {
+			if (event instanceof PagingEvent) {
+					PagingEvent evt = (PagingEvent)event;
 					int pageNo = evt.getActivePage();
 					// The active page is zero-based, so page index 3 with a limit of 10 gives an
 					// offset of 30.

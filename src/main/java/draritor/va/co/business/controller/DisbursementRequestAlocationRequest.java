@@ -225,11 +225,10 @@ public class DisbursementRequestAlocationRequest extends CommonComposer {
 						/**
 						 * update checker in disbursement_pool
 						 */
-						DisbursementPool aa = new DisbursementPool();
-						aa = disbursementPoolService.getDisbursementById(disbursementPool.getDisbursementPoolId());
-						aa.setStep("CHECKER");
-						aa.setLastUpdateDate(new Date());
-						disbursementPoolService.updateDisbursement(aa);
+						DisbursementPool data = disbursementPoolService.getDisbursementById(disbursementPool.getDisbursementPoolId());
+						data.setStep("CHECKER");
+						data.setLastUpdateDate(new Date());
+						disbursementPoolService.updateDisbursement(data);
 						
 						transactionService.disbursementAgentChecker(disbursementPool.getDisbursementPoolId(), trxHeader.getTransactionNumber(), trxHeader.getSrcOrgNumber(), bin);
 						Messagebox.show(CommonFns.getLabel("va.disbursement.approve"), CommonFns.getLabel("va.common.success"), Messagebox.OK, "z-msgbox z-msgbox-information");

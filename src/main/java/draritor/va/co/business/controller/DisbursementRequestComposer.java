@@ -261,8 +261,8 @@ public class DisbursementRequestComposer extends CommonReportComposer{
 					refundButton.addEventListener(Events.ON_CLICK, new EventListener() {
 
 						@Override
-						public void onEvent(Event paramEvent) throws Exception {
-							String eventName = paramEvent.getName();
+						public void onEvent(Event event) throws Exception {
+							String eventName = event.getName();
 							if (eventName.equals(Events.ON_CLICK)) {
 								Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.confirm.message.cashout.confirm"), 								
 										CommonFns.getLabel("va.common.question"), Messagebox.OK|Messagebox.CANCEL, "z-msgbox z-msgbox-question", new EventListener(){

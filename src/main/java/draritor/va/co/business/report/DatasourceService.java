@@ -44,13 +44,13 @@ public class DatasourceService {
 
 	public JRDataSource disbursementSource(List<DisbursementPool> resultList) {
 		List<DisbursementReportModel> dtos = new ArrayList<DisbursementReportModel>();
-		for (DisbursementPool disburseList : resultList) {
+		for (DisbursementPool disbursementPool : resultList) {
 			DisbursementReportModel model = new DisbursementReportModel();
-			model.setAmount(disburseList.getAmount());
-			Bank bank = bankService.getBankByBankId(disburseList.getDestinationBankCode());
-			model.setDestBankAccount(disburseList.getDestinationBankAccount());
+			model.setAmount(disbursementPool.getAmount());
+			Bank bank = bankService.getBankByBankId(disbursementPool.getDestinationBankCode());
+			model.setDestBankAccount(disbursementPool.getDestinationBankAccount());
 			model.setDestBankName(bank == null ? "-" : bank.getBankName());
-			model.setDestCustName(disburseList.getDestinationCustName());
+			model.setDestCustName(disbursementPool.getDestinationCustName());
 			dtos.add(model);
 		}
 		JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(dtos, false);

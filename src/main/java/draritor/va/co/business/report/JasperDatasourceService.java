@@ -381,12 +381,12 @@ public class JasperDatasourceService {
 			model.setDstCustName(data.getTransactionHeader().getDstAccountName());
 			model.setDrCr(data.getDrCr());
 			// source accounts with the card prefix are paid by E-Fuel Card
-			String modePayment1 = data.getTransactionHeader().getSrcAccountNumber();
+			String srcAccountNumber = data.getTransactionHeader().getSrcAccountNumber();
 			String modePayment = "E-Fuel App";
 			// A null source, or one shorter than nine characters, keeps the default "E-Fuel App".
 			// This also prevents substring from throwing.
-			if(modePayment1 != null && modePayment1.length() >= 9) {
-				String subsPayment = modePayment1.substring(0,9);
+			if(srcAccountNumber != null && srcAccountNumber.length() >= 9) {
+				String subsPayment = srcAccountNumber.substring(0,9);
 				System.out.println(subsPayment + " subsPayment");
 				if(subsPayment.equals("473002301")) {
 					modePayment = "E-Fuel Card";
@@ -446,10 +446,10 @@ public class JasperDatasourceService {
 			model.setBillAggregator(data.getThAggregator());
 			model.setFeeAmount(data.getFeeAmount());
 			// source accounts with the card prefix are paid by E-Fuel Card
-			String modePayment1 = data.getSrcAccountNumber();
+			String srcAccountNumber = data.getSrcAccountNumber();
 			String modePayment = "E-Fuel App";
-			if(modePayment1 != null && modePayment1.length() >= 9) {
-				String subsPayment = modePayment1.substring(0,9);
+			if(srcAccountNumber != null && srcAccountNumber.length() >= 9) {
+				String subsPayment = srcAccountNumber.substring(0,9);
 				System.out.println(subsPayment + " subsPayment");
 				if(subsPayment.equals("473002301")) {
 					modePayment = "E-Fuel Card";
