@@ -98,7 +98,7 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 	Double totalAmount = 0.0;
 	Integer totalInvalid = 0;
 
-	private FundTransferHeader ftList;
+	private FundTransferHeader ftHeader;
 	private List<FundTransferLine> ftLineList;
 	private FundTransferLine ftLine;
 
@@ -371,23 +371,23 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 			}
 
 			@Autowired
-			private void renderDataRow(Row row, final SettlementTransactionLine lines) {
+			private void renderDataRow(Row row, final SettlementTransactionLine line) {
 				try {
 
 					// The number reflects render order, continuing from the page's starting index.
 					new Label((indexSearch++) + "").setParent(row); // No
-					new Label(lines.getCreatedDate().toString()).setParent(row);
-					new Label(lines.getFilename()).setParent(row);
-					new Label(lines.getMerchantName()).setParent(row);
-					new Label(lines.getMerchantVA()).setParent(row);
+					new Label(line.getCreatedDate().toString()).setParent(row);
+					new Label(line.getFilename()).setParent(row);
+					new Label(line.getMerchantName()).setParent(row);
+					new Label(line.getMerchantVA()).setParent(row);
 
-					new Label(lines.getTransactionCount().toString()).setParent(row);
+					new Label(line.getTransactionCount().toString()).setParent(row);
 
 					// Amount
-					new Label(FormatterUtil.bigDecimalFormat(lines.getSettlement_amount())).setParent(row);
-					new Label(lines.getBankNameDesc()).setParent(row);
-					new Label(lines.getBankAcctNumber()).setParent(row);
-					new Label(lines.getStatus()).setParent(row);
+					new Label(FormatterUtil.bigDecimalFormat(line.getSettlement_amount())).setParent(row);
+					new Label(line.getBankNameDesc()).setParent(row);
+					new Label(line.getBankAcctNumber()).setParent(row);
+					new Label(line.getStatus()).setParent(row);
 
 					Div actionDiv = new Div();
 					Button detailButton = new Button("Detail");
@@ -402,7 +402,7 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 							if (eventName.equals(Events.ON_CLICK)) {
 								// The clicked line is passed to the detail page under the key
 								// "lines".
-								navigateTo(UrlConstant.CO_ACCOUNT_SETTLEMENT_SUMMARY_DETAIL, getArgs(lines),
+								navigateTo(UrlConstant.CO_ACCOUNT_SETTLEMENT_SUMMARY_DETAIL, getArgs(line),
 										winCoAccountSettlementSummary);
 							}
 						}
@@ -472,10 +472,10 @@ public class COAccountSettlementSummaryComposer extends CommonSearchComposer {
 		}
 	}
 
-	public Map<String, Object> getArgs(SettlementTransactionLine lines) throws Exception {
+	public Map<String, Object> getArgs(SettlementTransactionLine line) throws Exception {
 
 		Map<String, Object> args = new HashMap<>();
-		args.put("lines", lines);
+		args.put("lines", line);
 		return args;
 	}
 }

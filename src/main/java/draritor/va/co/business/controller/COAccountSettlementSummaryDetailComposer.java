@@ -106,7 +106,7 @@ public class COAccountSettlementSummaryDetailComposer extends
 	Integer totalCount = 0;
 	Double totalAmount = 0.0;
 	Integer totalInvalid = 0;
-	private FundTransferHeader ftList;
+	private FundTransferHeader ftHeader;
 	private List<FundTransferLine> ftLineList;
 	private FundTransferLine ftLine;
 	Component comp_;

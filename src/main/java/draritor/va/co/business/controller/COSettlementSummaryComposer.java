@@ -234,7 +234,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 		
  		selectTrx(); 
 
-		selectTrx2();
+		selectTrxType();
  		
  		trxTypes = new HashMap<String, String>();
  		for(TransactionType transactionType:transactionTypes)
@@ -291,7 +291,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
  		});
         	}
 	
-	private void selectTrx2(){
+	private void selectTrxType(){
 		
 		lbTrxType.addEventListener("onSelect", new EventListener() {
  			

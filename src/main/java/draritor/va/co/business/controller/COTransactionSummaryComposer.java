@@ -231,7 +231,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 	    for (TransactionType transactionType : transactionTypes) {
 	    	trxTypes.put(transactionType.getTransTypeCode(), transactionType.getTransTypeName());
 		}
-	    selectTrx2();
+	    selectTrxType();
 
 		// Both grids share one renderer, so row layout changes apply to both.
 		modelList = new ListModelList();
@@ -274,12 +274,12 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 
 		lbTrxBy.addEventListener("onSelect", new EventListener(){
 			public void onEvent(Event event) throws Exception{
-				Object trxTypeSelectedValue = lbTrxBy.getSelectedItem().getValue();
+				Object trxBySelectedValue = lbTrxBy.getSelectedItem().getValue();
 
 				// Choosing CO (1) or the please-select item (-1) hides the status filter. It also
 				// selects the All item, so later reads of lbStatus see no status filter. The
 				// please-select item uses -1 rather than null so this check can tell it apart.
-				if(trxTypeSelectedValue != null && (trxTypeSelectedValue.equals(1) || trxTypeSelectedValue.equals(-1))){
+				if(trxBySelectedValue != null && (trxBySelectedValue.equals(1) || trxBySelectedValue.equals(-1))){
 					rowStatus.setVisible(false);
 					lbStatus.setSelectedIndex(0);
 				}else
@@ -288,7 +288,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		});
 	}
 
-	private void selectTrx2(){
+	private void selectTrxType(){
 
 		lbTrxType.addEventListener("onSelect", new EventListener(){
 			public void onEvent(Event event) throws Exception{

@@ -286,18 +286,18 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 			List<OrganizationMember> orgMemberList = orgMemberService.getOrganizationSubcodeMember(txVaNumber.getValue(), organization, 0, -1, null);
 			List<MemberReportModel> dtos = new ArrayList<MemberReportModel>();
 			
-			for (OrganizationMember user : orgMemberList) {
+			for (OrganizationMember orgMember : orgMemberList) {
 				MemberReportModel model = new MemberReportModel();
 				
-				model.setMemberName(user.getMember().getName());
-				model.setMobileNumber(user.getMember().getMobileNumber());
-				model.setLoginId(user.getMember().getLoginId());
-				model.setOrganizationName(user.getOrganization().getName());
-				model.setBalanceSummary(user.getBalanceSummary());;
+				model.setMemberName(orgMember.getMember().getName());
+				model.setMobileNumber(orgMember.getMember().getMobileNumber());
+				model.setLoginId(orgMember.getMember().getLoginId());
+				model.setOrganizationName(orgMember.getOrganization().getName());
+				model.setBalanceSummary(orgMember.getBalanceSummary());;
 				
-				String isDeleted = user.getIsDelete() != null && user.getIsDelete().equals("1") ? "Yes" : "No";
+				String isDeleted = orgMember.getIsDelete() != null && orgMember.getIsDelete().equals("1") ? "Yes" : "No";
 				// Members with no delete timestamp get the text No in that column.
-				String isDeletedTimestamp = user.getIsDeleteTimeStamp() != null ? user.getIsDeleteTimeStamp() : "No";
+				String isDeletedTimestamp = orgMember.getIsDeleteTimeStamp() != null ? orgMember.getIsDeleteTimeStamp() : "No";
 				
 				model.setIsDelete(isDeleted);
 				model.setIsDeleteTimeStamp(isDeletedTimestamp);

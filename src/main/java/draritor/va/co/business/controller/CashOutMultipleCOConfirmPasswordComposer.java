@@ -198,7 +198,7 @@ public class CashOutMultipleCOConfirmPasswordComposer extends CommonSearchCompos
 						
 						createCashOutUnitRequest(sumCashOut, paymentRequest.getTrxId());
 						
-						List<TransactionHeader> trxFilter 	= transactionHeaderList.stream().filter(trx1 -> trx1.getDstBankAccount().equalsIgnoreCase(sumCashOut.getDestAccNumber())).collect(Collectors.toList());
+						List<TransactionHeader> trxFilter 	= transactionHeaderList.stream().filter(trx -> trx.getDstBankAccount().equalsIgnoreCase(sumCashOut.getDestAccNumber())).collect(Collectors.toList());
 						
 						if(trxFilter.isEmpty()) {
 							throw new Exception();

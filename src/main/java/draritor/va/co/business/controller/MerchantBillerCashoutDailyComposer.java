@@ -170,10 +170,10 @@ public class MerchantBillerCashoutDailyComposer extends CommonSearchComposer {
 
 					if (listAccount != null) {
 					}
-					for (Unit accountType : listAccount) {
+					for (Unit unit : listAccount) {
 						listitem = new Listitem();
-						listitem.setValue(accountType);
-						listitem.setLabel(accountType.getName());
+						listitem.setValue(unit);
+						listitem.setLabel(unit.getName());
 						listitem.setParent(lbAccountName);
 					}
 

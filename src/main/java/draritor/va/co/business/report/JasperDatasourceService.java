@@ -164,7 +164,7 @@ public class JasperDatasourceService {
 		return new JRBeanCollectionDataSource(dtos);
 	}
 
-	public JRDataSource getDataSourceLines2(List<TransactionLineFee> resource) {
+	public JRDataSource getDataSourceLinesFee(List<TransactionLineFee> resource) {
 
 		List<TransactionHeaderReportModel> dtos = new ArrayList<TransactionHeaderReportModel>();
 		for (TransactionLineFee data : resource) {

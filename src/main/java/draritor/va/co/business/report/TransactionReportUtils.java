@@ -49,7 +49,7 @@ public class TransactionReportUtils {
      */
     public static final String TRX_TEMPLATE = "/reportmember/co_transaction_summary.jasper";
     /**
-     * The two-argument prepareExportDataLines2 fills this template whatever its caller needs.
+     * prepareExportDataLinesFee fills this template whatever its caller needs.
      */
     public static final String TRX_TEMPLATE_FEE = "/reportmember/co_fee_summary.jasper";
     public static final String TRX_TEMPLATE_TOPUP = "/reportmember/co_transaction_summary_topup.jasper";
@@ -188,10 +188,8 @@ public class TransactionReportUtils {
     }
 
     /**
-     * Fills the caller's template with TransactionBean records through getDataSourceHeaders. It
-     * shares its name with the fee overload further down, and Java tells the two apart only by
-     * argument count, because both list types erase to List. A JRException from the fill is
-     * thrown on as an IllegalStateException.
+     * Fills the caller's template with TransactionBean records through getDataSourceHeaders. A
+     * JRException from the fill is thrown on as an IllegalStateException.
      */
     public JasperPrint prepareExportDataLines2(List<TransactionBean> records, Map<String, Object> searchCriteria, String template) {
         InputStream inputStream = null;
@@ -271,17 +269,17 @@ public class TransactionReportUtils {
     }
 
     /**
-     * Fee overload. It takes no template and always fills TRX_TEMPLATE_FEE with TransactionLineFee
-     * records through getDataSourceLines2. A failed fill throws IllegalStateException.
+     * It takes no template and always fills TRX_TEMPLATE_FEE with TransactionLineFee records
+     * through getDataSourceLinesFee. A failed fill throws IllegalStateException.
      */
-    public JasperPrint prepareExportDataLines2(List<TransactionLineFee> records, Map<String, Object> searchCriteria) {
+    public JasperPrint prepareExportDataLinesFee(List<TransactionLineFee> records, Map<String, Object> searchCriteria) {
         InputStream inputStream = null;
         JasperDatasourceService dds = new JasperDatasourceService();
         JasperPrint jasperReport = null;
         try {
             inputStream = getClass().getResourceAsStream(TRX_TEMPLATE_FEE);
             jasperReport = JasperFillManager.fillReport(inputStream,
-                    searchCriteria, dds.getDataSourceLines2(records));
+                    searchCriteria, dds.getDataSourceLinesFee(records));
         } catch (JRException e) {
             throw new IllegalStateException(e);
         } finally {
@@ -476,8 +474,6 @@ public class TransactionReportUtils {
         ByteArrayInputStream bis = null;
         AMedia aMedia = null;
         try {
-            // Three arguments select the template-taking overload for TransactionBean records, not
-            // the fee overload.
             JasperPrint jasperPrint = prepareExportDataLines2(records, searchCriteria, template);
             if (format.equalsIgnoreCase("pdf")) {
                 baos = new ByteArrayOutputStream();
@@ -670,7 +666,7 @@ public class TransactionReportUtils {
     }
 
     /**
-     * Fee summary export. The template is fixed through the fee overload, the CSV uses a semicolon
+     * Fee summary export. The template is fixed by prepareExportDataLinesFee, the CSV uses a semicolon
      * delimiter, and the file is named "CO Fee Summary Transaction " followed by the instance's
      * date.
      */
@@ -681,9 +677,9 @@ public class TransactionReportUtils {
         AMedia aMedia = null;
         String filename = "CO Fee Summary Transaction " + formatter.format(date);
         try {
-            // Two arguments select the fee overload, which is bound to TRX_TEMPLATE_FEE. There is
-            // no template parameter to pass here.
-            JasperPrint jasperPrint = prepareExportDataLines2(records, searchCriteria);
+            // prepareExportDataLinesFee is bound to TRX_TEMPLATE_FEE. There is no template parameter
+            // to pass here.
+            JasperPrint jasperPrint = prepareExportDataLinesFee(records, searchCriteria);
            
             if (format.equalsIgnoreCase("pdf")) {
                 baos = new ByteArrayOutputStream();
