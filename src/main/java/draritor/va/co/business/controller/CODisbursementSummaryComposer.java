@@ -109,7 +109,7 @@ public class CODisbursementSummaryComposer extends CommonSearchComposer {
 		}
 		organizations.stream().forEach(org -> {
 			// A later organization with the same id replaces the earlier name.
-			String previousName = mapOrganization.put(org.getOrganizationId(), org.getName());
+			mapOrganization.put(org.getOrganizationId(), org.getName());
 		});
 		
 		bindComponents();

@@ -79,8 +79,7 @@ public class COMerchantPointSummaryComposer  extends CommonReportComposer {
 			// paging call reads coUser's organization id, so they depend on this branch having
 			// run.
 			if (user.getType().trim().equalsIgnoreCase("CO_ADM")) {
-				Organization org = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
-				coUser = org;
+				coUser = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
 				rowMerchantName.setVisible(true);
 			}
 			modelList = new ListModelList();

@@ -170,8 +170,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 		currentUser = user.getLoginId();
 		orgMemberService = (OrganizationMemberService) SpringUtil.getBean("organizationMemberService");
 		if(user.getType().trim().equalsIgnoreCase("CO_ADM")){
-			Organization org = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
-			coUser=org;
+			coUser = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
 			
 			if(user.getCoBrand() != null) cobrand = user.getCoBrand().getCobrandId();
 			
@@ -841,8 +840,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
     public String findLoginId(String account, Long orgId) {
     	OrganizationMember orgMember = orgMemberService.findOrganizationMemberByMobileNumberAndOrgId(account, orgId);
     	if(orgMember != null) {
-    		String loginId = orgMember.getMember().getLoginId();
-    		return loginId;
+    		return orgMember.getMember().getLoginId();
     	} else {
     		return account;
     	}

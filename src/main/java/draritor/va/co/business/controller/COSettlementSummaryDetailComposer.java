@@ -198,8 +198,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 		// The type check trims and ignores case. CO_ADM users get their own organization as coUser,
 		// and cobrand only when the user has a co-brand; other users get the CO the caller passed.
 		if (user.getType().trim().equalsIgnoreCase("CO_ADM")) {
-			Organization coOrganization = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());						
-			coUser = coOrganization;
+			coUser = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
 			if (user.getCoBrand() != null) {
 				cobrand = user.getCoBrand().getCobrandId();
 			}
@@ -317,7 +316,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
 
 		if (doValidate()) {
 			
-			logger.info(new StringBuilder().append("view report").toString());
+			logger.info("view report");
 			showReport();
 		}
 	}
@@ -567,8 +566,7 @@ public class COSettlementSummaryDetailComposer extends CommonReportComposer {
         dbTo.setConstraint("after "+ FormatterUtil.dateboxConstraintFormat(dbFrom.getValue()));
 		
 		initializeListbox(lbDrCr);
-		Lookup[] lookupDebetCredit = TransactionConstant.DEBET_CREDIT;
-		for (Lookup lDrCr : lookupDebetCredit){
+		for (Lookup lDrCr : TransactionConstant.DEBET_CREDIT){
 			Listitem listitem = new Listitem();
 			listitem.setValue(lDrCr);
 			listitem.setLabel(lDrCr.getLookupValue());

@@ -162,8 +162,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		// users get a selector of all organizations with a null-valued please-select entry, which
 		// the search checks.
 		if(user.getType().trim().equalsIgnoreCase("CO_ADM")){
-			Organization org1 = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
-			coUser = org1;
+			coUser = organizationService.getOrganizationById(user.getOrganization().getOrganizationId());
 			if(user.getCoBrand()!=null){
             	cobrand = user.getCoBrand().getCobrandId();
             }
@@ -468,8 +467,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 			@Override
 			public void render(Row row, Object data,int ind) throws Exception{
 
-				final TransactionBean transactionLine = (TransactionBean) data;
-				renderDataRow(row, transactionLine);
+				renderDataRow(row, (TransactionBean) data);
 			}
 
 			@Autowired
@@ -769,7 +767,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 			List<TransactionBean> tlList = transactionLineService.findTransactionCoBean(searchedCO.getOrganizationId(), cobrand, subOrgId, searchedType, searchedTrxBy, searchedRegister, searchedBank, searchedFrom, searchedTo, offset, this.limit);
 			// Row numbers continue across pages. For example, offset 40 makes the first rendered
 			// row show 41, because the renderer increments indexSearch once per row.
-			int index = offset + 1;indexSearch = index;
+			indexSearch = offset + 1;
 			modelList.clear();
 			paging.setTotalSize(count);
 			modelList = new ListModelList();
@@ -966,11 +964,9 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 	 * returns the input unchanged, so callers can assign the result directly.
 	 */
 	public String findLoginId(String acctNo, Long orgId){
-		String loginId = null;
 		OrganizationMember orgMember = orgMemberService.findOrganizationMemberByMobileNumberAndOrgId(acctNo,orgId);
 		if(orgMember != null) {
-			loginId= orgMember.getMember().getLoginId();
-			return loginId;
+			return orgMember.getMember().getLoginId();
 		}else{
 			return acctNo;
 		}

@@ -456,8 +456,7 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 		
 		//set Debit/kredit
 		initializeListbox(lbDrCr);
-		Lookup[] lookupDebetCredit =TransactionConstant.DEBET_CREDIT;
-		for (Lookup lDrCr : lookupDebetCredit) {
+		for (Lookup lDrCr : TransactionConstant.DEBET_CREDIT) {
 			Listitem listitem = new Listitem();
 			listitem.setValue(lDrCr);
 			listitem.setLabel(lDrCr.getLookupValue());

@@ -253,7 +253,7 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 
 	@SuppressWarnings("serial")
 	protected SerializableRowRenderer createGridRowRenderer() {
-		SerializableRowRenderer renderer = new SerializableRowRenderer() {
+		return new SerializableRowRenderer() {
 
 			private static final long serialVersionUID = 112257226428925146L;
 
@@ -284,7 +284,6 @@ public class COVAFeedbackSummaryComposer extends CommonReportComposer {
 				}
 			}
 		};
-		return renderer;
 	}
 
 	@SuppressWarnings("unchecked")

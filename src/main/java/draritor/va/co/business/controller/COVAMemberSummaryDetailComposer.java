@@ -276,7 +276,7 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
     }
 
     protected SerializableRowRenderer createGridRowRenderer() {
-        SerializableRowRenderer gridRenderer = new SerializableRowRenderer() {
+        return new SerializableRowRenderer() {
 
             private static final long serialVersionUID = 112257226428925146L;
 
@@ -341,7 +341,6 @@ public class COVAMemberSummaryDetailComposer extends CommonReportComposer {
                 }
             }
         };
-        return gridRenderer;
     }
 
     private final OnPagingEventListener onPagingEventListener = new OnPagingEventListener();

@@ -172,8 +172,7 @@ public class CashOutMultipleCOConfirmPasswordComposer extends CommonSearchCompos
 				//PAYMENT
 				
 				// the "parameter" of the inquiry response is reused as the payment request
-				Gson gson1 = new Gson();
-				CashOutMultipleCOInquiryRequest paymentRequest =gson1.fromJson(jsonObject.get("parameter").toString(),CashOutMultipleCOInquiryRequest.class);
+				CashOutMultipleCOInquiryRequest paymentRequest =gson.fromJson(jsonObject.get("parameter").toString(),CashOutMultipleCOInquiryRequest.class);
 				if(cashoutResponse.getStatus().equalsIgnoreCase("00")) {
 					
 					paymentRequest.setTransactionType("payment");

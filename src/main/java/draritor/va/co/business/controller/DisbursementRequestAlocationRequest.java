@@ -192,8 +192,7 @@ public class DisbursementRequestAlocationRequest extends CommonComposer {
 	    		try{
 	    			responPg = new PushAPI().sendPostApiJson(url, jsonCashoutReq);
 		    		
-	    			Gson gson2 = new Gson();
-	    			cashoutInquiryResponse = gson2.fromJson(responPg.toString(),CashoutResponse.class);
+	    			cashoutInquiryResponse = gson.fromJson(responPg.toString(),CashoutResponse.class);
 	    			
 	    		}catch(Exception e){
 	    			Messagebox.show(CommonFns.getLabel("va.cashout.label.cashout.error"), CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");

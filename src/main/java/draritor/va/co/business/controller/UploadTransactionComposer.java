@@ -325,9 +325,8 @@ public class UploadTransactionComposer extends CommonSearchComposer {
 			for (String key : keys) {
 				c++;
 				String[] data = allData.get(key);
-				String trxId = key;
 				try {
-					transfer(trxId, data[0], data[5]);
+					transfer(key, data[0], data[5]);
 				} catch (Exception e) {
 					// Any row failure aborts the loop at the first bad row. The later rows are not
 					// checked.

@@ -38,8 +38,7 @@ public class DatasourceService {
 			model.setSourceAccount(vaToBaPool.getSourcePocket() == null ? "" : vaToBaPool.getSourcePocket());
 			dtos.add(model);
 		}
-		JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(dtos, false);
-		return dataSource;
+		return new JRBeanCollectionDataSource(dtos, false);
 	}
 
 	public JRDataSource disbursementSource(List<DisbursementPool> resultList) {
@@ -53,8 +52,7 @@ public class DatasourceService {
 			model.setDestCustName(disbursementPool.getDestinationCustName());
 			dtos.add(model);
 		}
-		JRBeanCollectionDataSource dataSource = new JRBeanCollectionDataSource(dtos, false);
-		return dataSource;
+		return new JRBeanCollectionDataSource(dtos, false);
 
 	}
 	
@@ -68,8 +66,7 @@ public class DatasourceService {
 			model.setBalance_summary(coVaMemberNominative.getBalance_summary());
 			dtos.add(model); 
 		}
-		JRBeanCollectionDataSource dataSource =  new JRBeanCollectionDataSource(dtos ,false);
-		return dataSource;
+		return new JRBeanCollectionDataSource(dtos ,false);
 	}
 	
 }

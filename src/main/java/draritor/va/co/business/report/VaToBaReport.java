@@ -221,9 +221,7 @@ public class VaToBaReport extends ReportUtils {
         JasperPrint print = null;
 
         try {
-            JRDataSource dataSourceModel = null;
-
-            dataSourceModel = dataSource.coSUMmemberNominativeDataSource((List) data);
+            JRDataSource dataSourceModel = dataSource.coSUMmemberNominativeDataSource((List) data);
 
             reportStream = getClass().getResourceAsStream(CO_MEMBER_NOMINATIVE_TEMPLATE);
 
