@@ -217,9 +217,9 @@ public class COAccountSettlementSummaryDetailComposer extends
 		@Override
 		public void onEvent(Event event) throws Exception 
 		{
-			if (((Object) event) instanceof PagingEvent) 
+			if (event instanceof PagingEvent) 
 			{
-				PagingEvent pe = (PagingEvent) ((Object) event);
+				PagingEvent pe = (PagingEvent) event;
 				int pageNo = pe.getActivePage();
 				// Page numbers are zero-based, so page 2 with a limit of 10 gives offset 20 and
 				// rows numbered from 21.

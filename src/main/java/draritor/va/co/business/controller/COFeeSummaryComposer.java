@@ -317,7 +317,7 @@ public class COFeeSummaryComposer extends CommonReportComposer {
 		vaIsNotSearch = "";
 		vaDest = "";
 
-		if ((TransactionType) lbTrxType.getSelectedItem().getValue() != null) {
+		if (lbTrxType.getSelectedItem().getValue() != null) {
 			transactionLine.setTransactionHeader(new TransactionHeader());
 			transactionLine.getTransactionHeader().setTransactionTypeCode(
 					((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode());

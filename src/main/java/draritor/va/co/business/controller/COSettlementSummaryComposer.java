@@ -452,7 +452,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 			}
 		}
 		
-		if((TransactionType)lbTrxType.getSelectedItem().getValue()!=null){
+		if(lbTrxType.getSelectedItem().getValue()!=null){
 			transactionLine.setTransactionHeader(new TransactionHeader());
 			transactionLine.getTransactionHeader().setTransactionTypeCode(((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
 			if(lbStatus.getSelectedItem().getValue()!=null){
@@ -507,7 +507,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 					new Label(settlementLine.getFileName()).setParent(row);
 					new Label(status).setParent(row);
 					new Label(String.valueOf(settlementLine.getTotalCount())).setParent(row);
-					new Label(String.valueOf(FormatterUtil.bigDecimalFormat(settlementLine.getTotalAmount()))).setParent(row);
+					new Label(FormatterUtil.bigDecimalFormat(settlementLine.getTotalAmount())).setParent(row);
 					new Label(statReason).setParent(row);
 					
 					final Div actionDiv = new Div();		
@@ -604,7 +604,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 		String to = FormatterUtil.dateTimestampFormat(effDateTo);
 		
 		String type = null;
-		if ((TransactionType)lbTrxType.getSelectedItem().getValue()!=null) {
+		if (lbTrxType.getSelectedItem().getValue()!=null) {
 			type = ((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 		} 
 		
@@ -691,7 +691,7 @@ public class COSettlementSummaryComposer extends CommonReportComposer {
 			String to = FormatterUtil.dateTimestampFormat(effDateTo);
 			
 			String type = null;
-			if ((TransactionType)lbTrxType.getSelectedItem().getValue()!=null) {
+			if (lbTrxType.getSelectedItem().getValue()!=null) {
 				type = ((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 			} 
 			

@@ -393,7 +393,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 					String from = FormatterUtil.dateTimestampFormat(effDateFrom);
 					String to = FormatterUtil.dateTimestampFormat(effDateTo);
 					String typetrx = null;
-					if( (TransactionType) lbTrxType.getSelectedItem().getValue() != null)
+					if(lbTrxType.getSelectedItem().getValue() != null)
 						typetrx = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 
 					// total row count for paging, taken from the unpaged result
@@ -446,7 +446,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 				transactionHeader.setDstAccountNumber(coUser.getAccountNumber());
 				vaIsNotSearch = "CO";
 			}
-		if((TransactionType) lbTrxType.getSelectedItem().getValue() != null){
+		if(lbTrxType.getSelectedItem().getValue() != null){
 			transactionLine.setTransactionHeader(new TransactionHeader());
 			transactionLine.getTransactionHeader().setTransactionTypeCode(((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
 			if(lbStatus.getSelectedItem().getValue() != null)
@@ -649,7 +649,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 		String from = FormatterUtil.dateTimestampFormat(effDateFrom);
 		String to = FormatterUtil.dateTimestampFormat(effDateTo);
 		String type = null;
-		if( (TransactionType) lbTrxType.getSelectedItem().getValue() != null)
+		if(lbTrxType.getSelectedItem().getValue() != null)
 			type = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 		Long subOrgId = null;
 		if(user.getSubOrg() != null){
@@ -758,7 +758,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 			String from = FormatterUtil.dateTimestampFormat(effDateFrom);
 			String to = FormatterUtil.dateTimestampFormat(effDateTo);
 			String type = null;
-			if( (TransactionType) lbTrxType.getSelectedItem().getValue() != null)
+			if(lbTrxType.getSelectedItem().getValue() != null)
 				type = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 			Long subOrgId = null;
 			if(user.getSubOrg() != null){
@@ -846,7 +846,7 @@ public class COTransactionSummaryComposer extends CommonReportComposer  {
 					cotrx = (Integer) lbTrxBy.getSelectedItem().getValue();
 					Integer isRegister = (Integer) lbStatus.getSelectedItem().getValue();
 					String type = null;
-					if( (TransactionType) lbTrxType.getSelectedItem().getValue() != null)
+					if(lbTrxType.getSelectedItem().getValue() != null)
 						type = ((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode();
 					Long subOrgId = null;
 					if(user.getSubOrg() != null){

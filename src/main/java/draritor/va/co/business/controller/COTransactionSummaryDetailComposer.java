@@ -393,11 +393,11 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 		transactionLine.setTransactionHeader(transactionHeader);
 		// The "please select" entry carries a null value, so no DrCr filter is set. A selected
 		// lookup code must be numeric text, or Integer.valueOf throws.
-		if(((Lookup)lbDrCr.getSelectedItem().getValue())!=null) {
+		if(lbDrCr.getSelectedItem().getValue()!=null) {
 			transactionLine.setDrCr(Integer.valueOf(((Lookup)lbDrCr.getSelectedItem().getValue()).getLookupCode()));
 		}
 		transactionLine.setAccountNumber(organizationMember.getMember().getLoginId());
-		if(((TransactionType)lbTrxType.getSelectedItem().getValue())!=null) {
+		if(lbTrxType.getSelectedItem().getValue()!=null) {
 			transactionLine.getTransactionHeader().setTransactionTypeCode(((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
 		}
 		return transactionLine;
@@ -510,10 +510,10 @@ public class COTransactionSummaryDetailComposer extends CommonReportComposer {
 		param.put("accNumber", organizationMember.getMember().getLoginId());
 		param.put("effectiveFrom", dbFrom.getValue());
 		param.put("effectiveTo", dbTo.getValue());
-		if(((TransactionType)lbTrxType.getSelectedItem().getValue())!=null) {
+		if(lbTrxType.getSelectedItem().getValue()!=null) {
 			param.put("transTypeCode", ((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
 		}
-		if(((Lookup)lbDrCr.getSelectedItem().getValue())!=null) {
+		if(lbDrCr.getSelectedItem().getValue()!=null) {
 			param.put("drcr", ((Lookup)lbDrCr.getSelectedItem().getValue()).getLookupCode());
 		}
 		return param;
