@@ -242,7 +242,7 @@ public class COVAMemberSummaryComposer extends CommonSearchComposer {
 	
 	private void showError(String message) {
 		try {
-			Messagebox.show( message, CommonFns.getLabel("va.common.error"),         1, "z-msgbox z-msgbox-exclamation");
+			Messagebox.show( message, CommonFns.getLabel("va.common.error"),         Messagebox.OK, "z-msgbox z-msgbox-exclamation");
 		} catch (Exception e) {
 			logger.error(e);
 		}

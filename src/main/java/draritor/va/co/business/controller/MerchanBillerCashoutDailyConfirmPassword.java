@@ -136,10 +136,10 @@ public class MerchanBillerCashoutDailyConfirmPassword extends CommonComposer {
         // Checked before verify so an empty entry gives its own message and never reaches password
         // verification.
         if (txtPassword.getValue().isEmpty()) {
-            Messagebox.show("Please fill in your password", CommonFns.getLabel("va.common.error"), 1,
+            Messagebox.show("Please fill in your password", CommonFns.getLabel("va.common.error"), Messagebox.OK,
                     "z-msgbox z-msgbox-exclamation");
         } else if (!userPasswordGenerator.verify(user, txtPassword.getValue())) {
-            Messagebox.show("Password Not Match", CommonFns.getLabel("va.common.error"), 1,
+            Messagebox.show("Password Not Match", CommonFns.getLabel("va.common.error"), Messagebox.OK,
                     "z-msgbox z-msgbox-exclamation");
         } else {
 
@@ -148,10 +148,10 @@ public class MerchanBillerCashoutDailyConfirmPassword extends CommonComposer {
             // Show message
             if (!failedList.isEmpty()) {
                 Messagebox.show("Failed cashout for account number : " + String.join(", ", failedList),
-                        CommonFns.getLabel("va.common.info"), 1, "z-msgbox z-msgbox-information");
+                        CommonFns.getLabel("va.common.info"), Messagebox.OK, "z-msgbox z-msgbox-information");
             } else {
                 Messagebox.show(CommonFns.getLabel("va.cashout.message.save"), CommonFns.getLabel("va.common.success"),
-                        1, "z-msgbox z-msgbox-information");
+                        Messagebox.OK, "z-msgbox z-msgbox-information");
             }
 
             // The dialog closes whether or not some accounts failed, and the listing page is then
